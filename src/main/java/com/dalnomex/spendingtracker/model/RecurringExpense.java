@@ -1,0 +1,83 @@
+package com.dalnomex.spendingtracker.model;
+
+import android.content.Context;
+
+import com.dalnomex.spendingtracker.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class RecurringExpense extends Transaction {
+    private String date2;
+    private String repeatOption;
+
+    public RecurringExpense(long id, String title, String date, String category, String repeatOption, String date2) {
+        super(id, title, date, category);
+        this.repeatOption = repeatOption;
+        this.date2 = date2;
+    }
+
+    public RecurringExpense(String title, String date, String category, String repeatOption, String date2) {
+        super(title, date, category);
+        this.repeatOption = repeatOption;
+        this.date2 = date2;
+    }
+
+    public RecurringExpense(String title, String date, String category, String image_url, String source, String tag1, String tag2, long amount, String repeatOption, String date2) {
+        super(title, date, category, image_url, source, tag1, tag2, amount);
+        this.repeatOption = repeatOption;
+        this.date2 = date2;
+    }
+
+    public String getRepeatOption() {
+        return repeatOption;
+    }
+
+    public String getDate2() {
+        return date2;
+    }
+
+    public void setDate(String date) {
+        this.date2 = date;
+    }
+
+    public void advanceDate(Context context) {
+        Calendar cal = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        Date date = null;
+        try {
+            date = sdf.parse(getDate2());
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        cal.setTime(date);
+        if (repeatOption.equals(context.getResources().getString(R.string.repeat_daily))) {
+            cal.add(Calendar.DATE, 1);
+        } else if (repeatOption.equals(context.getResources().getString(R.string.repeat_weekly))) {
+            cal.add(Calendar.WEEK_OF_MONTH, 1);
+        } else if (repeatOption.equals(context.getResources().getString(R.string.repeat_2_weeks))) {
+            cal.add(Calendar.WEEK_OF_MONTH, 2);
+        } else if (repeatOption.equals(context.getResources().getString(R.string.repeat_monthly))) {
+            cal.add(Calendar.MONTH, 1);
+        } else if (repeatOption.equals(context.getResources().getString(R.string.repeat_working_days))) {
+            cal.add(Calendar.DATE, 1);
+            int day = cal.get(Calendar.DAY_OF_WEEK);
+            if (day == cal.SATURDAY) {
+                cal.add(Calendar.DATE, 2);
+            } else if (day == cal.SUNDAY) {
+                cal.add(Calendar.DATE, 1);
+            }
+        } else if (repeatOption.equals(context.getResources().getString(R.string.repeat_2_months))) {
+            cal.add(Calendar.MONTH, 2);
+        } else if (repeatOption.equals(context.getResources().getString(R.string.repeat_3_months))) {
+            cal.add(Calendar.MONTH, 3);
+        } else if (repeatOption.equals(context.getResources().getString(R.string.repeat_6_months))) {
+            cal.add(Calendar.MONTH, 6);
+        } else if (repeatOption.equals(context.getResources().getString(R.string.repeat_yearly))) {
+            cal.add(Calendar.YEAR, 1);
+        }
+        setDate(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(cal.getTime()));
+    }
+}

@@ -1,0 +1,89 @@
+package com.dalnomex.spendingtracker.view.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.b.l;
+import android.support.v7.app.b_2;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.dalnomex.spendingtracker.R;
+import com.dalnomex.spendingtracker.data.SpendingDatabase;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+
+public class TagsFilterDialog extends l{
+
+    // UI
+    private RecyclerView tagsList;
+
+    // Vars
+    private String title;
+
+    private TagsListener listener;
+
+    public interface TagsListener{
+        void onTagsSelected(ArrayList<String> selectedTags);
+    }
+
+    public void setListener(TagsListener listener){
+        this.listener = listener;
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+
+        LayoutInflater inflater = j().getLayoutInflater();
+        View view = inflater.inflate(R.layout.fragment_tags_filter,null);
+
+        // prepare tags grid
+        tagsList = (RecyclerView)view.findViewById(R.id.tagsList);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(i(), 2);
+        tagsList.setLayoutManager(mLayoutManager);
+        final com.dalnomex.spendingtracker.view.adapters.TagAdapter2 adapter = createTagsAdapter();
+        tagsList.setAdapter(adapter);
+
+
+        b_2.a_2 builder = new b_2.a_2(j());
+        title = h().getString("title");
+
+        builder.b(view);
+        builder.a(title);
+        builder.a(i().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                if(listener != null)
+                    listener.onTagsSelected(adapter.getSelectedTags());
+            }
+        });
+        builder.b(i().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+
+            }
+        });
+
+        return builder.b();
+    }
+
+    public com.dalnomex.spendingtracker.view.adapters.TagAdapter2 createTagsAdapter(){
+        ArrayList<String> tagsList = SpendingDatabase.getInstance(i()).getTags();
+        String[] allTags = tagsList.toArray(new String[tagsList.size()]);
+        Arrays.sort(allTags, new Comparator() {
+            public int compare(Object o1, Object o2) {
+                return compareStrings((String) o1, (String) o2);
+            }
+            public int compareStrings(String s1, String s2) {
+                return s1.compareTo(s2);
+            }
+        });
+        ArrayList<String> displayTags = new ArrayList<>(Arrays.asList(allTags));
+
+        return new com.dalnomex.spendingtracker.view.adapters.TagAdapter2(i(), displayTags);
+    }
+}
