@@ -44,7 +44,7 @@ public class ButtonAmountManager {
     List<Payment> tuples = readAll();
     amounts = new HashMap<AmountKey, Float>();
     for (Payment t: tuples) {
-      amounts.put(createKey(t.offset, t.currency, t.category), t.amount);
+      amounts.put(createKey(t.id, t.note, t.title), t.amount);
     }
   }
 

@@ -69,11 +69,11 @@ public class ExpenseCache {
             do {
                 RecurringExpense re = new RecurringExpense(c.getLong(0), c.getString(3), c.getString(1),
                         c.getString(2), c.getString(4), c.getString(5));
-                re.setFrequency(c.getString(6));
-                re.setInterval(c.getString(7));
-                re.setEndDate(c.getString(8));
-                re.setNextDate(c.getString(9));
-                re.setTimestamp(c.getLong(10));
+                re.setTagOne(c.getString(6));
+                re.setTagTwo(c.getString(7));
+                re.setTagThree(c.getString(8));
+                re.setNote(c.getString(9));
+                re.setAccountId(c.getLong(10));
                 expenses.add(re);
             } while (c.moveToNext());
         }

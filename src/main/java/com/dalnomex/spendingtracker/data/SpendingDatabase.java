@@ -109,7 +109,7 @@ public class SpendingDatabase extends SQLiteOpenHelper {
         cv.put("AccountId", spending.getAccountId()); //These are Column names
         cv.put("Date", spending.getDate());
         cv.put("Category", spending.getCategory());
-        cv.put("Sum", spending.getAmount());
+        cv.put("Sum", spending.getSum());
         cv.put("Note", spending.getNote());
 
         String tag1 = "";
@@ -495,13 +495,13 @@ public class SpendingDatabase extends SQLiteOpenHelper {
 
         cv.put("Date", expense.getDate());
         cv.put("Category", expense.getCategory());
-        cv.put("Sum", expense.getAmount());
+        cv.put("Sum", expense.getSum());
         cv.put("Note", expense.getNote());
         cv.put("Repeat", expense.getRepeatOption());
         cv.put("Tag1", expense.getTagOne());
         cv.put("Tag2", expense.getTagTwo());
         cv.put("Tag3", expense.getTagThree());
-        cv.put("NextDate", expense.getDate2());
+        cv.put("NextDate", expense.getNextDate());
         cv.put("AccountId", expense.getAccountId());
 
         boolean result = true;
@@ -573,9 +573,9 @@ public class SpendingDatabase extends SQLiteOpenHelper {
         try {
             for (RecurringExpense expense : recurringExpenses) {
                 ContentValues cv = new ContentValues();
-                cv.put("Date", expense.getDate2());
+                cv.put("Date", expense.getNextDate());
                 cv.put("Category", expense.getCategory());
-                cv.put("Sum", expense.getAmount());
+                cv.put("Sum", expense.getSum());
                 cv.put("Note", expense.getNote());
                 cv.put("Tag1", expense.getTagOne());
                 cv.put("Tag2", expense.getTagTwo());
@@ -586,11 +586,11 @@ public class SpendingDatabase extends SQLiteOpenHelper {
                 expense.advanceDate(context);
 
                 cv = new ContentValues();
-                cv.put("NextDate", expense.getDate2());
+                cv.put("NextDate", expense.getNextDate());
                 db.update("RecurringPayments", cv, "_id=?", new String[]{String.valueOf(expense.getId())});
 
                 Category account = accountManager.getAccount(expense.getAccountId());
-                Float amount = Float.valueOf(expense.getAmount());
+                Float amount = Float.valueOf(expense.getSum());
                 accountManager.subtractBalance(account, amount, db);
                 totals.put(account.getName(), totals.get(account.getName()) + amount);
             }

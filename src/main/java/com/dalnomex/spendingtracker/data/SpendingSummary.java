@@ -94,7 +94,7 @@ public class SpendingSummary {
             if (null == sum) {
                 sum = "0";
             }
-            float sumF = currencySettings.toBaseCurrency(sum);
+            float sumF = Float.valueOf(currencySettings.toBaseCurrency(sum));
             result = currencySettings.formatCurrency(sumF);
         }
 

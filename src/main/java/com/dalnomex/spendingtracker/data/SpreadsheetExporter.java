@@ -6,10 +6,16 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.dalnomex.spendingtracker.model.CurrencySettings;
-import com.dalnomex.spendingtracker.model.Label;
 
-import b.e.a.at;
-import b.e.m;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.format.Alignment;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -24,7 +30,7 @@ public class SpreadsheetExporter {
   private Context context;
   private CurrencySettings settings;
   private AccountManager accountManager;
-  private m workbook;
+  private WritableWorkbook workbook;
 
   public SpreadsheetExporter(Context context){
     this.context = context;
@@ -41,8 +47,8 @@ public class SpreadsheetExporter {
       writeIncome(currencyCode, start, end);
       writeCategories();
       writeRecurringPayments(currencyCode, start, end);
-      workbook.d();
-      workbook.c();
+      workbook.write();
+      workbook.close();
 
     } catch (Exception e) {
       Log.e("export", String.valueOf(e.getMessage()));
@@ -98,8 +104,8 @@ public class SpreadsheetExporter {
     return file;
   }
 
-  private void writeSpendings(String defaultCurrency, String start, String end) throws at {
-    b.e.l s = workbook.a("Spendings", workbook.b());
+  private void writeSpendings(String defaultCurrency, String start, String end) throws WriteException {
+    WritableSheet s = workbook.createSheet("Spendings", workbook.getNumberOfSheets());
     SpendingDatabase dbHelper = SpendingDatabase.getInstance(context);
     Cursor cursor = dbHelper.getTableRows("Spendings", start, end);
     cursor.moveToFirst();
@@ -121,8 +127,8 @@ public class SpreadsheetExporter {
     cursor.close();
   }
 
-  private void writeIncome(String defaultCurrency, String start, String end) throws at {
-    b.e.l s = workbook.a("Income", workbook.b());
+  private void writeIncome(String defaultCurrency, String start, String end) throws WriteException {
+    WritableSheet s = workbook.createSheet("Income", workbook.getNumberOfSheets());
     SpendingDatabase dbHelper = SpendingDatabase.getInstance(context);
     Cursor cursor = dbHelper.getTableRows("Income", start, end);
     cursor.moveToFirst();
@@ -144,21 +150,21 @@ public class SpreadsheetExporter {
     cursor.close();
   }
 
-  private void writeCategories() throws at {
-    b.e.l s = workbook.a("Categories", workbook.b());
-    ArrayList<Label> categories = CategoryManager.getInstance(context).getCategories();
+  private void writeCategories() throws WriteException {
+    WritableSheet s = workbook.createSheet("Categories", workbook.getNumberOfSheets());
+    ArrayList<com.dalnomex.spendingtracker.model.Label> categories = CategoryManager.getInstance(context).getCategories();
     writeCell(0, 0, "Category", true, s);
     writeCell(1, 0, "Icon", true, s);
 
     for(int i = 0; i < categories.size(); i++) {
-      Label category = categories.get(i);
+      com.dalnomex.spendingtracker.model.Label category = categories.get(i);
       writeCell(0, i + 1, category.getSubtitle(), false, s);
       writeCell(1, i + 1, category.getKey(), false, s);
     }
   }
 
-  private void writeRecurringPayments(String defaultCurrency, String start, String end) throws at {
-    b.e.l s = workbook.a("RecurringPayments", workbook.b());
+  private void writeRecurringPayments(String defaultCurrency, String start, String end) throws WriteException {
+    WritableSheet s = workbook.createSheet("RecurringPayments", workbook.getNumberOfSheets());
     SpendingDatabase dbHelper = SpendingDatabase.getInstance(context);
     Cursor cursor = dbHelper.getRecurringPayments(null,null);
     cursor.moveToFirst();
@@ -180,23 +186,23 @@ public class SpreadsheetExporter {
     cursor.close();
   }
 
-  public m createWorkbook(File file) throws IOException {
-    m w = null;
-    b.m ws = new b.m();
-    ws.b(true);
-    w = b.l.a(file, ws);
+  public WritableWorkbook createWorkbook(File file) throws IOException {
+    WritableWorkbook w = null;
+    WorkbookSettings ws = new WorkbookSettings();
+    ws.setUseTemporaryFileDuringWrite(true);
+    w = Workbook.createWorkbook(file, ws);
     return w;
   }
 
-  public void writeCell(int col, int row, String value, boolean header, b.e.l s) throws at {
-    b.e.d_2 label = new b.e.d_2(col, row, value);
+  public void writeCell(int col, int row, String value, boolean header, WritableSheet s) throws WriteException {
+    Label label = new Label(col, row, value);
     if(header) {
-      b.e.j cellFont = new b.e.j(b.e.j.b_6, 10, b.e.j.g);
-      b.e.i cellFormat = new b.e.i(cellFont);
-      cellFormat.b(b.c.a_2.c);
-      label.a(cellFormat);
+      WritableFont cellFont = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD);
+      WritableCellFormat cellFormat = new WritableCellFormat(cellFont);
+      cellFormat.setAlignment(Alignment.CENTRE);
+      label.setCellFormat(cellFormat);
     }
-    s.a(label);
+    s.addCell(label);
   }
 
   private String formatAmount(String sum, String code){
@@ -210,7 +216,7 @@ public class SpreadsheetExporter {
     return accountManager.getAccount(id).getName();
   }
 
-  private void writeHeader(b.e.l s, List<String> columnNames, String defaultCurrency) throws at {
+  private void writeHeader(WritableSheet s, List<String> columnNames, String defaultCurrency) throws WriteException {
     int i = 0;
     for(String name: columnNames) {
       if(name.equalsIgnoreCase("Amount")) {

@@ -348,12 +348,12 @@ public class SpreadsheetImporter {
 
     private void insertSpendings(SQLiteDatabase db, List<Transaction> spendings) {
         for(Transaction spending: spendings) {
-            if(!balanceChanges.containsKey(spending.getTime())) {
-                balanceChanges.put(spending.getTime(), 0f);
+            if(!balanceChanges.containsKey(spending.getAccountId())) {
+                balanceChanges.put(spending.getAccountId(), 0f);
             }
 
-            float amount = balanceChanges.get(spending.getTime()) + Float.parseFloat(spending.getCategory());
-            balanceChanges.put(spending.getTime(), amount);
+            float amount = balanceChanges.get(spending.getAccountId()) + Float.parseFloat(spending.getSum());
+            balanceChanges.put(spending.getAccountId(), amount);
             database.insertSpending(spending, db);
         }
     }

@@ -10,37 +10,37 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class RecurringExpense extends Transaction {
-    private String date2;
+    private String nextDate;
     private String repeatOption;
 
-    public RecurringExpense(long id, String title, String date, String category, String repeatOption, String date2) {
-        super(id, title, date, category);
+    public RecurringExpense(long id, String date, String category, String sum, String repeatOption, String nextDate) {
+        super(id, date, category, sum);
         this.repeatOption = repeatOption;
-        this.date2 = date2;
+        this.nextDate = nextDate;
     }
 
-    public RecurringExpense(String title, String date, String category, String repeatOption, String date2) {
-        super(title, date, category);
+    public RecurringExpense(String date, String category, String sum, String repeatOption, String nextDate) {
+        super(date, category, sum);
         this.repeatOption = repeatOption;
-        this.date2 = date2;
+        this.nextDate = nextDate;
     }
 
-    public RecurringExpense(String title, String date, String category, String image_url, String source, String tag1, String tag2, long amount, String repeatOption, String date2) {
-        super(title, date, category, image_url, source, tag1, tag2, amount);
+    public RecurringExpense(String date, String category, String sum, String note, String tagOne, String tagTwo, String tagThree, long accountId, String repeatOption, String nextDate) {
+        super(date, category, sum, note, tagOne, tagTwo, tagThree, accountId);
         this.repeatOption = repeatOption;
-        this.date2 = date2;
+        this.nextDate = nextDate;
     }
 
     public String getRepeatOption() {
         return repeatOption;
     }
 
-    public String getDate2() {
-        return date2;
+    public String getNextDate() {
+        return nextDate;
     }
 
-    public void setDate(String date) {
-        this.date2 = date;
+    public void setNextDate(String date) {
+        this.nextDate = date;
     }
 
     public void advanceDate(Context context) {
@@ -48,7 +48,7 @@ public class RecurringExpense extends Transaction {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date date = null;
         try {
-            date = sdf.parse(getDate2());
+            date = sdf.parse(getNextDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -78,6 +78,6 @@ public class RecurringExpense extends Transaction {
         } else if (repeatOption.equals(context.getResources().getString(R.string.repeat_yearly))) {
             cal.add(Calendar.YEAR, 1);
         }
-        setDate(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(cal.getTime()));
+        setNextDate(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(cal.getTime()));
     }
 }

@@ -5,55 +5,55 @@ import java.util.ArrayList;
 public class Transaction implements Comparable {
     private Long id;
     private String date;
-    private String title;
     private String category;
-    private String amount;
+    private String sum;
+    private String note;
     private String tagOne;
     private String tagTwo;
     private String tagThree;
-    private long time;
+    private long accountId;
 
     @Override
 	public int compareTo(Object o) {
 		return this.compareByKey((Transaction) o);
 	}
 
-    public Transaction(String title, String date, String category, String amount, String tagOne, String tagTwo, String tagThree, long time) {
-        this.title = title;
+    public Transaction(String date, String category, String sum, String note, String tagOne, String tagTwo, String tagThree, long accountId) {
         this.date = date;
         this.category = category;
-        this.amount = amount;
+        this.sum = sum;
+        this.note = note;
         this.tagOne = tagOne;
         this.tagTwo = tagTwo;
         this.tagThree = tagThree;
-        this.time = time;
+        this.accountId = accountId;
     }
 
-    public Transaction(String date, String category) {
-        this.date = date;
+    public Transaction(String category, String sum) {
         this.category = category;
+        this.sum = sum;
     }
-    public Transaction(String title, String date, String category) {
-        this.date = date;
-        this.title = title;
+    public Transaction(String date, String category, String sum) {
         this.category = category;
+        this.date = date;
+        this.sum = sum;
     }
-    public Transaction(long id, String title, String date, String category) {
+    public Transaction(long id, String date, String category, String sum) {
     	this.id = id;
-        this.date = date;
-        this.title = title;
         this.category = category;
+        this.date = date;
+        this.sum = sum;
     }
 
-    public String getAmount() {
-        return amount;
+    public String getNote() {
+        return note;
     }
 
-    public void setAmount(String amount) {
-        if (amount == null) {
-            this.amount = "";
+    public void setNote(String note) {
+        if (note == null) {
+            this.note = "";
         } else {
-            this.amount = amount;
+            this.note = note;
         }
     }
     public String getTagTwo() {
@@ -125,18 +125,18 @@ public class Transaction implements Comparable {
     	return id;
     }
 
-    public String getTitle() {
-        return title;
+    public String getSum() {
+        return sum;
     }
     public String getCategory() {
         return category;
     }
 
-    public long getTime() {
-        return time;
+    public long getAccountId() {
+        return accountId;
     }
-    public void setTime(long time) {
-        this.time = time;
+    public void setAccountId(long accountId) {
+        this.accountId = accountId;
     }
 
     public int compareByKey(Transaction t) {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.util.AttributeSet;
 import android.view.ViewParent;
 
-import com.dalnomex.spendingtracker.data.AmountFormatter;
+import com.dalnomex.spendingtracker.data.AppHelpers;
 import com.dalnomex.spendingtracker.data.CategoryManager;
 import com.dalnomex.spendingtracker.data.SpendingDatabase;
 import com.dalnomex.spendingtracker.model.ColorAssigner;
@@ -103,7 +103,7 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
         setScaleYEnabled(false);
 
         setDragEnabled(true);
-        D();
+        enableScroll();
 
         ViewParent parent = getParent();
         while ( parent != null) {
@@ -114,8 +114,8 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
         ReportXAxisFormatter xAxisFormatter = new ReportXAxisFormatter(this);
         XAxis xAxis = getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(false);
-        xAxis.a(1F);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1F);
 
         xAxis.setValueFormatter(xAxisFormatter);
         AmountValueFormatter amountFormatter = new AmountValueFormatter(); // Format axis labels as whole amounts with grouping separators
@@ -124,27 +124,27 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
         axisLeft.setLabelCount(4, false);
         axisLeft.setValueFormatter(amountFormatter);
         axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        axisLeft.g(15F);
-        axisLeft.b(0F);
-        axisLeft.a(false);
+        axisLeft.setSpaceTop(15F);
+        axisLeft.setAxisMinimum(0F);
+        axisLeft.setDrawGridLines(false);
 
         YAxis axisRight = getAxisRight();
-        axisRight.a(false);
+        axisRight.setDrawGridLines(false);
         axisRight.setLabelCount(4, false);
         axisRight.setValueFormatter(amountFormatter);
         axisRight.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        axisRight.g(15F);
-        axisRight.b(0F);
+        axisRight.setSpaceTop(15F);
+        axisRight.setAxisMinimum(0F);
 
         Legend legend = getLegend();
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        legend.a(false);
+        legend.setDrawInside(false);
         legend.setForm(Legend.LegendForm.SQUARE);
-        legend.a(9F);
-        legend.f(11F);
-        legend.b(4F);
+        legend.setFormSize(9F);
+        legend.setTextSize(11F);
+        legend.setXEntrySpace(4F);
     }
 
     /**
@@ -160,7 +160,7 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
         this.xValuesCount = countPeriodEntries(period, cal);
         this.minVisibleIndex = this.xValuesCount;
         this.periodInterval = ReportPeriods.getPeriodRange(period, cal);
-        x(); // Clear old data from bar chart
+        clear(); // Clear old data from bar chart
 
         if (selectedCategories == null) {
             selectedCategories = new ArrayList<>();
@@ -200,7 +200,7 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
         ArrayList<IBarDataSet> barDataSets;
         BarData barData = getBarData();
         if (barData != null) {
-            barDataSets = (ArrayList<IBarDataSet>) barData.i();
+            barDataSets = (ArrayList<IBarDataSet>) barData.getDataSets();
         } else {
             barDataSets = new ArrayList<>();
         }
@@ -217,27 +217,27 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
 
         BarData barData = getBarData();
 
-        barData.a(barData.getDataSetByLabel(category, true));
+        barData.removeDataSet(barData.getDataSetByLabel(category, true));
 
-        if (barData.d() == 0) {
-            x();
+        if (barData.getDataSetCount() == 0) {
+            clear();
         } else {
-            ArrayList<IBarDataSet> barDataSets = (ArrayList<IBarDataSet>) barData.i();
-            if (barData.d() == 1) {
+            ArrayList<IBarDataSet> barDataSets = (ArrayList<IBarDataSet>) barData.getDataSets();
+            if (barData.getDataSetCount() == 1) {
                 // Rebuild the remaining data set with entries indexed from zero
                 ArrayList<BarEntry> newEntryList = new ArrayList<>();
                 BarDataSet dataSet = (BarDataSet) barDataSets.get(0);
-                IValueFormatter valueFormatter = dataSet.n();
-                int color = dataSet.j();
-                String label = dataSet.l();
+                IValueFormatter valueFormatter = dataSet.getValueFormatter();
+                int color = dataSet.getColor();
+                String label = dataSet.getLabel();
                 int i = 0;
-                for (BarEntry e : dataSet.A()) {
-                    newEntryList.add(i, new BarEntry(i, e.b()));
+                for (BarEntry e : dataSet.getValues()) {
+                    newEntryList.add(i, new BarEntry(i, e.getY()));
                     i += 1;
                 }
                 BarDataSet singleDataSet = new BarDataSet(newEntryList, label);
                 singleDataSet.setValueFormatter(valueFormatter);
-                singleDataSet.a(true);
+                singleDataSet.setDrawValues(true);
                 singleDataSet.setColors(new int[]{ color });
 
                 barDataSets.remove(0);
@@ -251,7 +251,7 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
      * Clear all categories from bar chart
      */
     public void clearCategories() {
-        x();
+        clear();
         selectedCategories.clear();
     }
     /**
@@ -260,16 +260,16 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
     public void applyZoom(float zoom) {
         if (selectedPeriod.equals("Monthly report") || selectedPeriod.equals("Last 30 days")) {
             if (zoom != 1F) {
-                b(zoom, 1F);
+                zoomToCenter(zoom, 1F);
             } else {
-               m();
+               fitScreen();
                for (int pos : new int[]{1, 2, 3, 4, 5}) {
                }
             }
-            b(minVisibleIndex - 2);
+            moveViewToX(minVisibleIndex - 2);
         } else {
-            m();
-            b(minVisibleIndex - 2);
+            fitScreen();
+            moveViewToX(minVisibleIndex - 2);
             for (int pos : new int[]{1, 2, 3, 4, 5}) {
             }
         }
@@ -295,8 +295,8 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
 
                 int period = getPeriodIndex(date);
                 BarEntry entry = barEntries.get(period - 1);
-                entry.a(Float.valueOf( entry.b() + amount ));
-                entry.a( Float.valueOf( (float) Math.round( entry.b() * 100F ) / 100F ) );
+                entry.setY(Float.valueOf( entry.getY() + amount ));
+                entry.setY( Float.valueOf( (float) Math.round( entry.getY() * 100F ) / 100F ) );
                 if (minVisibleIndex > period) {
                     minVisibleIndex = period;
                 }
@@ -307,10 +307,10 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
             barDataSet.setValueFormatter(new IValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-                    return value == 0F ? "" : AmountFormatter.format(String.valueOf(value));
+                    return value == 0F ? "" : AppHelpers.formatAmount(String.valueOf(value));
                 }
             });
-            barDataSet.a(true);
+            barDataSet.setDrawValues(true);
             barDataSet.setColors(new int[]{ categoryColors.getColor(category) });
         }
         return barDataSet;
@@ -319,29 +319,29 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
     private void applyBarData(ArrayList<IBarDataSet> barDataSets, float startingZoom) {
         BarData barData = new BarData(barDataSets);
 
-        getXAxis().a(xValuesCount);
+        getXAxis().setLabelCount(xValuesCount);
 
         float groupSpace = 0.06F;
         float barSpace = 0.02F;
-        float barWidth = (1F - (groupSpace + (barData.d() * barSpace ))) / barData.d();
+        float barWidth = (1F - (groupSpace + (barData.getDataSetCount() * barSpace ))) / barData.getDataSetCount();
 
-        barData.a(barWidth);
-        barData.b(10F);
+        barData.setBarWidth(barWidth);
+        barData.setValueTextSize(10F);
         setData(barData);
 
-        j();
+        notifyDataSetChanged();
 
         // Add gap between bars if series > 1
-        if (barData.d() > 1) {
-            a(0F, groupSpace, barSpace);
-            getXAxis().b(true);
-            getXAxis().a(true);
+        if (barData.getDataSetCount() > 1) {
+            groupBars(0F, groupSpace, barSpace);
+            getXAxis().setCenterAxisLabels(true);
+            getXAxis().setDrawGridLines(true);
         } else {
-            getXAxis().b(false);
-            getXAxis().a(false);
+            getXAxis().setCenterAxisLabels(false);
+            getXAxis().setDrawGridLines(false);
         }
 
-        getXAxis().c(xValuesCount);
+        getXAxis().setAxisMaximum(xValuesCount);
 
         invalidate();
 
@@ -439,10 +439,10 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
     @Override
     public void onValueSelected(Entry entry, Highlight highlight) {
         BarEntry e = (BarEntry) entry;
-        if (e.b() > 0) {
-            int period = ((int) e.h()) + 1;
-            int axis = highlight.e();
-            String category = ((BarDataSet) getBarData().a(axis)).l();
+        if (e.getY() > 0) {
+            int period = ((int) e.getX()) + 1;
+            int axis = highlight.getDataSetIndex();
+            String category = ((BarDataSet) getBarData().getDataSetByIndex(axis)).getLabel();
 
             String[] barInterval = ReportPeriods.getBarRange(selectedPeriod, periodInterval, period);
             if (onBarEntryClickListener != null) {

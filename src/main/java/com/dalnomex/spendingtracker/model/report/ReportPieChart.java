@@ -50,7 +50,7 @@ public class ReportPieChart extends PieChart {
     public void setupChart(Context context) {
         CategoryManager categoryManager = CategoryManager.getInstance(context);
         this.categoryColors = categoryManager.colorPalette;
-        this.noDataColor = ContextCompat.c(context.getApplicationContext(), R.color.colorNoData);
+        this.noDataColor = ContextCompat.getColor(context.getApplicationContext(), R.color.colorNoData);
 
         setHoleRadius(51F);
         setTransparentCircleRadius(56F);
@@ -71,8 +71,8 @@ public class ReportPieChart extends PieChart {
 
         Legend legend = getLegend();
         legend.setEnabled(false);
-        legend.a(false);
-        legend.b(true);
+        legend.setDrawInside(false);
+        legend.setWordWrapEnabled(true);
     }
 
     /**
@@ -80,7 +80,7 @@ public class ReportPieChart extends PieChart {
      */
     public void populateChart(Cursor categorySpendings) {
 
-        a(0F, Color.WHITE, false);
+        highlightValue(0F, Color.WHITE, false);
         setHoleColor(Color.WHITE);
         ArrayList<PieEntry> entries = new ArrayList<>();
         currentTotalSum = 0F;
@@ -88,7 +88,7 @@ public class ReportPieChart extends PieChart {
         if (categorySpendings.getCount() == 0) {
             entries.add(new PieEntry(1F));
             pieDataSet = new PieDataSet(entries, "");
-            pieDataSet.b(noDataColor);
+            pieDataSet.setColor(noDataColor);
             setHoleColor(Color.WHITE);
             setEmptyPie(true);
         } else {
@@ -107,29 +107,29 @@ public class ReportPieChart extends PieChart {
             int[] colors = new int[entries.size()];
             int i = 0;
             for (PieEntry entry : entries) {
-                float percent = (float) (entry.a() / currentTotalSum) * 100F;
+                float percent = (float) (entry.getValue() / currentTotalSum) * 100F;
                 // Only spendings of at least 0.5% will be presented
                 if (percent >= 0.50) {
                     usedEntries.add(entry);
-                    colors[i] = categoryColors.getColor(entry.c());
+                    colors[i] = categoryColors.getColor(entry.getLabel());
                     i += 1;
                 }
             }
             // Define pie chart
             pieDataSet = new PieDataSet(usedEntries, "");
             pieDataSet.setColors(colors);
-            pieDataSet.a(10f);
+            pieDataSet.setSelectionShift(10f);
         }
-        pieDataSet.c(2f);
-        pieDataSet.b(true);
-        pieDataSet.a(false);
+        pieDataSet.setSliceSpace(2f);
+        pieDataSet.setHighlightEnabled(true);
+        pieDataSet.setDrawValues(false);
 
         PieData pieData = new PieData(pieDataSet);
 
         // Display pie chart
         setData(pieData);
 
-        j();
+        notifyDataSetChanged();
 
         invalidate();
     }

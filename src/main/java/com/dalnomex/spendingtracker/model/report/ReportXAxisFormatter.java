@@ -57,7 +57,7 @@ public class ReportXAxisFormatter implements IAxisValueFormatter {
                     default:
                         suffix = "th";
                 }
-                if (chart.t()) {
+                if (chart.isFullyZoomedOut()) {
                     formatedValue = String.valueOf(locDisplayed);
                 } else {
                     formatedValue = locDisplayed + suffix;
@@ -78,7 +78,7 @@ public class ReportXAxisFormatter implements IAxisValueFormatter {
                     int locDay = cal.get(Calendar.DAY_OF_MONTH);
 
                     displayedDate = locDay + month;
-                    if (chart.t()) {
+                    if (chart.isFullyZoomedOut()) {
                         formatedValue = String.valueOf(locDay);
                     } else {
                         formatedValue = displayedDate;

@@ -1,12 +1,12 @@
 package com.dalnomex.spendingtracker.view.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.dalnomex.spendingtracker.R;
 
-public class AboutActivity extends c_2 {
+public class AboutActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

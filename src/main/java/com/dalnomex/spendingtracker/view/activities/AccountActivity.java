@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v7.app.b_2;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class AccountActivity extends c_2 implements ChangeAmountDialog.AmountChangeListener, DateTimePickerDialog.DateTimeListener {
+public class AccountActivity extends AppCompatActivity implements ChangeAmountDialog.AmountChangeListener, DateTimePickerDialog.DateTimeListener {
     private TextView balanceView;
     private TextView dateView;
     private LogAdapter adapter;
@@ -113,7 +113,7 @@ public class AccountActivity extends c_2 implements ChangeAmountDialog.AmountCha
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         logRecycler.setLayoutManager(layoutManager);
         adapter = new LogAdapter(this, R.layout.account_operation_view);
-        ArrayList<String> tags = accountDao.getAccounts();
+        ArrayList<Category> tags = accountDao.getAccounts();
         adapter.setEntries(incomeStore.getIncomesForAccounts(tags));
         logRecycler.setAdapter(adapter);
 
@@ -139,9 +139,9 @@ public class AccountActivity extends c_2 implements ChangeAmountDialog.AmountCha
         b.putString("dateAndTime",datetime);
         b.putBoolean("minTime",true);
         DateTimePickerDialog dateDialog = new DateTimePickerDialog();
-        dateDialog.g(b);
+        dateDialog.setArguments(b);
         dateDialog.setListener(this);
-        dateDialog.a(e(),"IncomeDate");
+        dateDialog.show(getSupportFragmentManager(), "IncomeDate");
 
     }
     @Override
@@ -239,7 +239,7 @@ public class AccountActivity extends c_2 implements ChangeAmountDialog.AmountCha
 
     public void ClickAccountOperation(View view) {
         LinearLayout selectedOperation = (LinearLayout) view.getParent();
-        int selectedPosition = logRecycler.f(selectedOperation);
+        int selectedPosition = logRecycler.getChildAdapterPosition(selectedOperation);
         if (adapter.getSelectedPosition() == selectedPosition) {
             enableInputs();
             resetForm();
@@ -307,12 +307,12 @@ public class AccountActivity extends c_2 implements ChangeAmountDialog.AmountCha
         else
             incomeType = "income";
         
-        final b_2.a_2 builder = new b_2.a_2(this);
-        builder.b("Date: " + dateTime + "\n" +
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Date: " + dateTime + "\n" +
                 "Value: " + amount + "\n" +
                 "Source: " + title)
-                .a("Delete "+ account.getName()+" "+incomeType +":");
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+                .setTitle("Delete "+ account.getName()+" "+incomeType +":");
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 db.beginTransaction();
@@ -339,19 +339,19 @@ public class AccountActivity extends c_2 implements ChangeAmountDialog.AmountCha
                 }
                 enableInputs();
                 resetForm();
-                ArrayList<String> tags = accountDao.getAccounts();
+                ArrayList<Category> tags = accountDao.getAccounts();
                 adapter.setEntries(incomeStore.getIncomesForAccounts(tags));
                 balanceView.setText(settings.formatCurrency(account.getAmount()));
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 adapter.clearSelection();
                 enableInputs();
                 resetForm();
             }
         });
-        b_2 dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
     private void enableInputs() {
@@ -397,8 +397,8 @@ public class AccountActivity extends c_2 implements ChangeAmountDialog.AmountCha
         args.putString("amount", balance.toString());
         args.putString("symbol", settings.getCurrencySymbol());
         args.putInt("symbol_position", settings.getSymbolPosition());
-        dialog.g(args);
-        dialog.a(e(), "AdjustBalance");
+        dialog.setArguments(args);
+        dialog.show(getSupportFragmentManager(), "AdjustBalance");
     }
 
     @Override

@@ -73,7 +73,7 @@ public class CreateSpendingCategory extends AppCompatActivity {
                 ImageView imageView = (ImageView) view.findViewById(R.id.image);
                 selectedIconRes = (Integer) imageView.getTag();
                 iconPreview.setImageResource(selectedIconRes);
-                iconPreview.setColorFilter(categoryManager.colorPalette.getColor());
+                iconPreview.setColorFilter(categoryManager.colorPalette.nextColor());
                 selectedIconName = (String) parent.getAdapter().getItem(position);
             }
         });

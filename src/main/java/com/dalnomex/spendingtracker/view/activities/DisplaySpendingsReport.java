@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -31,10 +32,11 @@ import com.dalnomex.spendingtracker.view.adapters.TagAdapter;
 import com.dalnomex.spendingtracker.view.dialog.AccountsFilterDialog;
 import com.dalnomex.spendingtracker.view.dialog.CategorySpendingDialog;
 import com.dalnomex.spendingtracker.view.dialog.TagsFilterDialog;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.l;
-import com.github.mikephil.charting.f.c_2;
-import com.github.mikephil.charting.i.d_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -47,13 +49,13 @@ import java.util.regex.Pattern;
 
 import me.grantland.widget.AutofitTextView;
 
-public class DisplaySpendingsReport extends n
+public class DisplaySpendingsReport extends FragmentActivity
         implements AdapterView.OnItemSelectedListener,
         ReportBarChart.OnBarEntryClickListener,
         CategoryAdapter2.CategoryCheckListener,
         CategorySpendingDialog.CategoryDismissListener,
         AccountsFilterDialog.AccountListener,
-        TagsFilterDialog.TagsListener, d_2 {
+        TagsFilterDialog.TagsListener, OnChartValueSelectedListener {
 
     private int screenWidth;
     private ReportPieChart pieChart;
@@ -119,14 +121,14 @@ public class DisplaySpendingsReport extends n
 
         //Display initial chart
         pieChart = findViewById(R.id.chart);
-        pieChart.init(this);
+        pieChart.setupChart(this);
 
         //set pie chart listener
         pieChart.setOnChartValueSelectedListener(this);
 
         //Prepare bar chart
         barChart = findViewById(R.id.bar_chart);
-        barChart.init(screenWidth, settings);
+        barChart.setupChart(screenWidth, settings);
 
         barChart.setOnBarEntryClickListener(this);
 
@@ -135,7 +137,7 @@ public class DisplaySpendingsReport extends n
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         categoriesRecyclerView.setLayoutManager(layoutManager);
         categoryAdapter = new CategoryAdapter2(this, R.layout.category_report_view );
-        categoryAdapter.setCheckListener(this);
+        categoryAdapter.setListener(this);
         categoriesRecyclerView.setAdapter(categoryAdapter);
 
         //handle saved state if any
@@ -260,14 +262,14 @@ public class DisplaySpendingsReport extends n
 
     //Click position in piechart
     @Override
-    public void a(j entry, c_2 h) {
+    public void onValueSelected(Entry entry, Highlight h) {
         if ( !pieChart.getEmptyPie() ) {
 
-            com.github.mikephil.charting.d.m selectedSlice = (com.github.mikephil.charting.d.m) entry;
-            selectedSlice.c();
+            PieEntry selectedSlice = (PieEntry) entry;
+            selectedSlice.getLabel();
 
             //calc wedge stats
-            Float sliceSum = selectedSlice.a();
+            Float sliceSum = selectedSlice.getValue();
             Float slicePercentage = (sliceSum / pieChart.getCurrentTotalSum() ) * 100 ;
             String percentageNumeric = slicePercentage.toString();
             String p;
@@ -286,13 +288,13 @@ public class DisplaySpendingsReport extends n
             }
 
             //concat label and sum to be displayed in middle of chart
-            String selectedSliceInfo =  selectedSlice.c() + "\n" + p +"%\n" +
+            String selectedSliceInfo =  selectedSlice.getLabel() + "\n" + p +"%\n" +
                                         ReportPeriods.formatAmount(sliceSum, settings);
             pieChart.setCenterText(selectedSliceInfo);
 
-            l set = (l) pieChart.getData().a();
+            PieDataSet set = (PieDataSet) pieChart.getData().getDataSet();
 
-            int fillColor = set.a( set.d(entry) );
+            int fillColor = set.getColor( set.getEntryIndex(entry) );
             pieChart.setHoleColor(fillColor);
 
         }
@@ -300,7 +302,7 @@ public class DisplaySpendingsReport extends n
 
     //Report title placeholder, if selected slice is released
     @Override
-    public void b() {
+    public void onNothingSelected() {
         // Set center text with total sum
         pieChart.setCenterText(
                 getResources().getText(R.string.total_spending) + "\n" +
@@ -319,7 +321,7 @@ public class DisplaySpendingsReport extends n
         if ( isChecked ) {
             // show total values in pieChart only if/when user deselects all.
             selected.remove(categoryName);
-            categoryAdapter.c();
+            categoryAdapter.notifyDataSetChanged();
 
         } else {
 
@@ -351,7 +353,7 @@ public class DisplaySpendingsReport extends n
             categoriesRecyclerView.setVisibility(View.GONE);
             expandView.setImageResource(R.drawable.expand_view_left);
             barChart.applyZoom(1f);
-            barChart.a(-50,-50, 5, 2);
+            barChart.setExtraOffsets(-50,-50, 5, 2);
         } else {
             categoriesRecyclerView.setVisibility(View.VISIBLE);
             expandView.setImageResource(R.drawable.expand_view_right);
@@ -368,9 +370,9 @@ public class DisplaySpendingsReport extends n
             barChart.clearCategories();
             barChart.setVisibility(View.GONE);
             pieChart.setVisibility(View.VISIBLE);
-            categoryAdapter.clearSelectedCategories();
+            categoryAdapter.clearSelection();
             categoryAdapter.loadCategories(reportCursor);
-            categoryAdapter.c();
+            categoryAdapter.notifyDataSetChanged();
             categoriesRecyclerView.invalidate();
         }
     }
@@ -496,18 +498,18 @@ public class DisplaySpendingsReport extends n
         tagsFilterDialog.setListener(this);
         Bundle bundle = new Bundle();
         bundle.putString("title", getApplicationContext().getResources().getString(R.string.filter_tags));
-        tagsFilterDialog.g(bundle);
-        tagsFilterDialog.a(e(), "FilterTag");
+        tagsFilterDialog.setArguments(bundle);
+        tagsFilterDialog.show(getSupportFragmentManager(), "FilterTag");
 
     }
 
     //Filtered tags selected
     @Override
-    public void addTags(ArrayList<String> tags) {
+    public void onTagsSelected(ArrayList<String> tags) {
 
         if (! tags.isEmpty()) {
             tagAdapter.addTags(tags);
-            tagAdapter.c();
+            tagAdapter.notifyDataSetChanged();
             tagsRecyclerView.setVisibility(View.VISIBLE);
             Spinner spinner = findViewById(R.id.report_period);
             String selectedPeriod = spinner.getSelectedItem().toString();
@@ -521,9 +523,9 @@ public class DisplaySpendingsReport extends n
 
         String tag = ((AutofitTextView) ((LinearLayout)v.getParent()).findViewById(R.id.tag_name)).getText().toString();
         tagAdapter.removeTag(tag);
-        tagAdapter.c();
+        tagAdapter.notifyDataSetChanged();
         //Last tag removed hide tags recyclerview
-        if (tagAdapter.a() == 0 ) {
+        if (tagAdapter.getItemCount() == 0 ) {
             tagsRecyclerView.setVisibility(View.GONE);
         }
 
@@ -553,9 +555,9 @@ public class DisplaySpendingsReport extends n
         bundle.putStringArray("PeriodInterval", selectedPeriod);
         bundle.putStringArrayList("Tags", tagAdapter.getTags());
         bundle.putLong("AccountIdFilter", accountIdFilter);
-        categorySpendingDialog.g(bundle);
+        categorySpendingDialog.setArguments(bundle);
         categorySpendingDialog.setDismissListener(this);
-        categorySpendingDialog.a(e(), "View category spending list");
+        categorySpendingDialog.show(getSupportFragmentManager(), "View category spending list");
 
     }
 
@@ -568,9 +570,9 @@ public class DisplaySpendingsReport extends n
         bundle.putStringArray("PeriodInterval", dateBoundaries);
         bundle.putStringArrayList("Tags", tagAdapter.getTags());
         bundle.putLong("AccountIdFilter", accountIdFilter);
-        categorySpendingDialog.g(bundle);
+        categorySpendingDialog.setArguments(bundle);
         categorySpendingDialog.setDismissListener(this);
-        categorySpendingDialog.a(e(), "View bar entry spending list");
+        categorySpendingDialog.show(getSupportFragmentManager(), "View bar entry spending list");
 
     }
 
@@ -589,9 +591,9 @@ public class DisplaySpendingsReport extends n
         Bundle bundle = new Bundle();
         bundle.putStringArray("Accounts List", tobeDisplayed);
         bundle.putInt("SelectedIndex", accountFilterIndex);
-        accountsFilterDialog.g(bundle);
+        accountsFilterDialog.setArguments(bundle);
         accountsFilterDialog.setListener(this);
-        accountsFilterDialog.a(e(), "FilterMoneyAccount");
+        accountsFilterDialog.show(getSupportFragmentManager(), "FilterMoneyAccount");
 
     }
 
@@ -607,7 +609,7 @@ public class DisplaySpendingsReport extends n
             accountIdFilter = -1;
             accountFilter.setBackgroundResource(R.color.transparent);
             accountFilterBackground = R.color.transparent;
-            categoryAdapter.setTextColor(android.support.v4.c.a_2.c(getApplicationContext(),R.color.secondary_text));
+            categoryAdapter.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.secondary_text));
         } else {
             Category selectedAccount = accountManager.getAccountByName(account);
             if (account.equals(getResources().getString(R.string.cash))) {
@@ -641,7 +643,7 @@ public class DisplaySpendingsReport extends n
         }
         // clear chart selection, if any
         if (barChart.getVisibility() == View.VISIBLE)
-            barChart.a((c_2[]) null);
+            barChart.highlightValues((Highlight[]) null);
 
     }
 
@@ -670,7 +672,7 @@ public class DisplaySpendingsReport extends n
         //update list categories
         categoryAdapter.loadCategories(reportCursor);
         //refresh the list
-        categoryAdapter.c();
+        categoryAdapter.notifyDataSetChanged();
 
     }
 

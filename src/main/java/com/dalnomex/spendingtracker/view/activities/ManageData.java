@@ -13,9 +13,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.Settings;
-import android.support.v4.b.r;
-import android.support.v7.app.b_2;
-import android.support.v7.app.c_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -49,7 +51,7 @@ import java.util.ArrayList;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 
-public class ManageData extends c_2 implements SpreadsheetImporter.ConflictListener, SpreadsheetImporter.ErrorListener,
+public class ManageData extends AppCompatActivity implements SpreadsheetImporter.ConflictListener, SpreadsheetImporter.ErrorListener,
         ImportCategoriesDialog.ImportSelectionListener, CustomDatePickerDialog.DateRangeListener, DeleteDataDialog.DeleteListener {
 
     private final int writePermissionRequestCode = 1789;
@@ -102,9 +104,9 @@ public class ManageData extends c_2 implements SpreadsheetImporter.ConflictListe
         else if (v.getId() == R.id.delete_data_custom_period) {
             args.putString("action", "Delete");
         }
-        customDate.g(args);
+        customDate.setArguments(args);
         customDate.setListener(this);
-        customDate.a(e(), "CustomDatePicker");
+        customDate.show(getSupportFragmentManager(), "CustomDatePicker");
     }
 
     @Override
@@ -145,8 +147,8 @@ public class ManageData extends c_2 implements SpreadsheetImporter.ConflictListe
         args.putString("start", startDate);
         args.putString("end", endDate);
 
-        deleteDialog.g(args);
-        deleteDialog.a(e(), "Delete Data");
+        deleteDialog.setArguments(args);
+        deleteDialog.show(getSupportFragmentManager(), "Delete Data");
 
 
     }
@@ -158,11 +160,11 @@ public class ManageData extends c_2 implements SpreadsheetImporter.ConflictListe
             requestReadPermission();
         } else {
             PremiumDialog premiumDialog = new PremiumDialog();
-            r fragmentManager = e();
-            if(CurrencySettings.getInstance(this).getCountryCode().equals("IN")) {
-                premiumDialog.a(fragmentManager, "Premium Version Only For Import");
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            if(CurrencySettings.getInstance(this).getDefaultCountry().equals("IN")) {
+                premiumDialog.show(fragmentManager, "Premium Version Only For Import");
             } else {
-                premiumDialog.a(fragmentManager, "Premium Version For Import");
+                premiumDialog.show(fragmentManager, "Premium Version For Import");
             }
         }
     }
@@ -175,33 +177,33 @@ public class ManageData extends c_2 implements SpreadsheetImporter.ConflictListe
 
         //ask for currency of exported file if different secondary currency is active
         CurrencySettings currencies = CurrencySettings.getInstance(this);
-        final String defaultCurrency = currencies.getDefaultCurrency();
-        final String alternativeCurrency = currencies.getAlternativeCurrency();
+        final String defaultCurrency = currencies.getDefaultCurrencyCode();
+        final String alternativeCurrency = currencies.getCurrencyCode2();
 
         if(!TextUtils.equals(defaultCurrency, alternativeCurrency)) {
-            b_2.a_2 builderCurrencyChoice = new b_2.a_2(this);
-            builderCurrencyChoice.a(R.string.sel_export_currency);
-            builderCurrencyChoice.a(new CharSequence[]{defaultCurrency, alternativeCurrency}, 0, null);
+            AlertDialog.Builder builderCurrencyChoice = new AlertDialog.Builder(this);
+            builderCurrencyChoice.setTitle(R.string.sel_export_currency);
+            builderCurrencyChoice.setSingleChoiceItems(new CharSequence[]{defaultCurrency, alternativeCurrency}, 0, null);
 
-            builderCurrencyChoice.a("Ok", new DialogInterface.OnClickListener() {
+            builderCurrencyChoice.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    int selectedPosition = ((b_2) dialog).a().getCheckedItemPosition();
-                    selectedCurrency = (String) ((b_2) dialog).a().getItemAtPosition(selectedPosition);
+                    int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+                    selectedCurrency = (String) ((AlertDialog) dialog).getListView().getItemAtPosition(selectedPosition);
 
                     ExportTask exportTask = new ExportTask();
                     exportTask.execute(selectedCurrency, startDate, endDate);
                 }
             });
 
-            builderCurrencyChoice.b("Cancel", new DialogInterface.OnClickListener() {
+            builderCurrencyChoice.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     selectedCurrency = "";
                 }
             });
 
-            b_2 dialogCurrencyChoice = builderCurrencyChoice.b();
+            AlertDialog dialogCurrencyChoice = builderCurrencyChoice.create();
             dialogCurrencyChoice.show();
         } else {
             selectedCurrency = defaultCurrency;
@@ -256,16 +258,16 @@ public class ManageData extends c_2 implements SpreadsheetImporter.ConflictListe
     }
 
     private void requestWritePermission(String action) {
-        if (android.support.v4.c.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
-            if (android.support.v4.b.a_2.a(this,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Show an explanation to the user *async*
                 Toast.makeText(this, R.string.req_write_permission,Toast.LENGTH_LONG).show();
             }
-            android.support.v4.b.a_2.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     writePermissionRequestCode);
         } else {
@@ -274,16 +276,16 @@ public class ManageData extends c_2 implements SpreadsheetImporter.ConflictListe
     }
 
     public void requestReadPermission() {
-        if (android.support.v4.c.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
-            if (android.support.v4.b.a_2.a(this,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // Show an explanation to the user *async*
                 Toast.makeText(this, R.string.req_read_permission,Toast.LENGTH_LONG).show();
             }
-            android.support.v4.b.a_2.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     readPermissionRequestCode);
         } else {
@@ -326,8 +328,8 @@ public class ManageData extends c_2 implements SpreadsheetImporter.ConflictListe
         args.putStringArrayList("DeviceCatNames", deviceCategories);
         args.putStringArrayList("ImportCatNames", importCategories);
 
-        categoryChooser.g(args);
-        categoryChooser.a(e(),"CategoryChooser");
+        categoryChooser.setArguments(args);
+        categoryChooser.show(getSupportFragmentManager(), "CategoryChooser");
 
     }
 
@@ -373,7 +375,7 @@ public class ManageData extends c_2 implements SpreadsheetImporter.ConflictListe
 
         ArrayList<String> catNames = new ArrayList<>();
         for (Label cat : catList) {
-            catNames.add(cat.getName());
+            catNames.add(cat.getSubtitle());
         }
 
         CategoryListDialog catListDialog = new CategoryListDialog();
@@ -382,8 +384,8 @@ public class ManageData extends c_2 implements SpreadsheetImporter.ConflictListe
         args.putString("Title", title);
         args.putStringArrayList("CatList", catNames);
 
-        catListDialog.g(args);
-        catListDialog.a(e(),"ShowList");
+        catListDialog.setArguments(args);
+        catListDialog.show(getSupportFragmentManager(), "ShowList");
 
     }
 
@@ -396,8 +398,8 @@ public class ManageData extends c_2 implements SpreadsheetImporter.ConflictListe
         args.putString("title", title);
         args.putString("error", message);
 
-        errorDialog.g(args);
-        errorDialog.a(e(),"Validation Error");
+        errorDialog.setArguments(args);
+        errorDialog.show(getSupportFragmentManager(), "Validation Error");
     }
 
     @Override
@@ -410,21 +412,21 @@ public class ManageData extends c_2 implements SpreadsheetImporter.ConflictListe
 
         if (start != null && end != null) {
 
-            Category cash = accountManager.getAccount(getResources().getString(R.string.cash));
-            Category card = accountManager.getAccount(getResources().getString(R.string.card));
+            Category cash = accountManager.getAccountByName(getResources().getString(R.string.cash));
+            Category card = accountManager.getAccountByName(getResources().getString(R.string.card));
             Float balCashDel = (float) 0;
             Float balCardDel = (float) 0;
 
             //determine balance of deleted transactions
-            ArrayList<Transaction> transactionsToDel = database.getTransactions(start, end);
+            ArrayList<Transaction> transactionsToDel = database.getSpendings(start, end);
             for (Transaction t : transactionsToDel) {
-                Category account = accountManager.getAccount(t.getAccount());
+                Category account = accountManager.getAccount(t.getAccountId());
 
                 if (account.getName().equals(getResources().getString(R.string.cash))) {
-                    balCashDel = balCashDel + Float.valueOf(t.getAmount());
+                    balCashDel = balCashDel + Float.valueOf(t.getSum());
 
                 } else if (account.getName().equals(getResources().getString(R.string.card))) {
-                    balCardDel = balCardDel + Float.valueOf(t.getAmount());
+                    balCardDel = balCardDel + Float.valueOf(t.getSum());
 
                 }
             }
@@ -433,53 +435,53 @@ public class ManageData extends c_2 implements SpreadsheetImporter.ConflictListe
             IncomeStore cashStore = new IncomeStore(this, cash);
             IncomeStore cardStore = new IncomeStore(this, card);
 
-            ArrayList<Expense> cashExpenses = cashStore.getExpenses(start,end);
-            ArrayList<Expense> cardExpenses = cardStore.getExpenses(start,end);
+            ArrayList<Expense> cashExpenses = cashStore.queryIncomes(start,end);
+            ArrayList<Expense> cardExpenses = cardStore.queryIncomes(start,end);
 
             //reverse values and recalculate balance
             for (Expense e : cashExpenses) {
 
-                if (!getResources().getString(R.string.initial_balance).equals(e.getCategory()))
+                if (!getResources().getString(R.string.initial_balance).equals(e.getDate()))
                     balCashDel = balCashDel - e.getAmount();
 
                 //check if value of expense in card or cash
-                if (e.isTransfer() && e.getCategory().equals(card.getName()))
+                if (e.getRecurring() && e.getDate().equals(card.getName()))
                     balCardDel = balCardDel + e.getAmount();
 
             }
             for (Expense e : cardExpenses ) {
 
-                if (!getResources().getString(R.string.initial_balance).equals(e.getCategory()))
+                if (!getResources().getString(R.string.initial_balance).equals(e.getDate()))
                     balCardDel = balCardDel - e.getAmount();
 
                 //check if value of expense in card or cash
-                if (e.isTransfer() && e.getCategory().equals(cash.getName()))
+                if (e.getRecurring() && e.getDate().equals(cash.getName()))
                     balCashDel = balCashDel + e.getAmount();
 
             }
 
             db.beginTransaction();
-            deletedRows += database.deleteTransactions(start, end, db);
-            deletedRows += database.deleteEntries(start, end, db);
+            deletedRows += database.deleteSpendingsBetween(start, end, db);
+            deletedRows += database.deleteIncomeBetween(start, end, db);
 
-            accountManager.writeBalance(cash, balCashDel, db);
-            accountManager.writeBalance(card, balCardDel, db);
+            accountManager.addBalance(cash, balCashDel, db);
+            accountManager.addBalance(card, balCardDel, db);
 
             db.setTransactionSuccessful();
             db.endTransaction();
 
             //set accounts
-            accountManager.setBalance(cash, balCashDel);
-            accountManager.setBalance(card, balCardDel);
+            accountManager.addBalance(cash, balCashDel);
+            accountManager.addBalance(card, balCardDel);
 
         }
         else {
             db.beginTransaction();
-            deletedRows += database.deleteTransactions(null, null, db);
-            deletedRows += database.deleteEntries(null, null, db);
+            deletedRows += database.deleteSpendingsBetween(null, null, db);
+            deletedRows += database.deleteIncomeBetween(null, null, db);
 
-            accountManager.resetAccounts();
-            deletedRows += database.deleteOtherData();
+            accountManager.deactivateAll();
+            deletedRows += database.deleteAllTags();
             deletedRows += expenseCache.deleteAll();
 
             db.setTransactionSuccessful();

@@ -215,7 +215,7 @@ public class NewSpending extends AppCompatActivity
             cursor = spendingDatabase.getSpendingsByCategory(categoryName);
             SpendingAdapter adapter = (SpendingAdapter) lastSpendingsView.getAdapter();
             adapter.loadSpendings(cursor);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -248,11 +248,11 @@ public class NewSpending extends AppCompatActivity
                     ButtonAmountDialog fragment = new ButtonAmountDialog();
                     Bundle args = new Bundle();
                     args.putInt("Offset", (int) view.getTag());
-                    fragment.g(args);
+                    fragment.setArguments(args);
 
                     // attach a listener
                     fragment.setListener(NewSpending.this);
-                    fragment.a(e(), "ButtonAmountFragment");
+                    fragment.show(getSupportFragmentManager(), "ButtonAmountFragment");
                     return false;
                 }
             });
@@ -294,9 +294,9 @@ public class NewSpending extends AppCompatActivity
             ArrayList<String> tags = tagAdapter.getTags();
 
             Transaction transaction = new Transaction(date2, categoryName, sumExpense);
-            transaction.setAmount(note);
+            transaction.setNote(note);
             transaction.setTags(tags);
-            transaction.setTime(currentAccount.getId());
+            transaction.setAccountId(currentAccount.getId());
 
             SQLiteDatabase dbTransaction = spendingDatabase.getWritableDatabase();
             boolean transactionSuccess = true;
@@ -342,7 +342,7 @@ public class NewSpending extends AppCompatActivity
         ViewGroup vg = (ViewGroup) v.getParent();
         TextView tagName = (TextView) vg.findViewById(R.id.tag_name);
         tagAdapter.removeTag(tagName.getText().toString());
-        tagAdapter.c();
+        tagAdapter.notifyDataSetChanged();
     }
 
     public void ClickShowCursor(View v) {
@@ -360,10 +360,10 @@ public class NewSpending extends AppCompatActivity
         Bundle args = new Bundle();
         args.putBoolean("newTag", newTag);
         args.putInt("tagCount", tagAdapter.getItemCount());
-        fragment.g(args);
+        fragment.setArguments(args);
         // attach a listener
         fragment.setListener(this);
-        fragment.a(e(), "AddTag");
+        fragment.show(getSupportFragmentManager(), "AddTag");
     }
 
     @Override
@@ -385,8 +385,8 @@ public class NewSpending extends AppCompatActivity
         fragment.setListener(this);
         Bundle args = new Bundle();
         args.putString("note", note);
-        fragment.g(args);
-        fragment.a(e(), "AddNote");
+        fragment.setArguments(args);
+        fragment.show(getSupportFragmentManager(), "AddNote");
     }
 
     @Override
@@ -419,19 +419,19 @@ public class NewSpending extends AppCompatActivity
             ViewGroup vg = (ViewGroup) v.getParent();
             LinearLayout expandIcon = (LinearLayout) vg.getParent();
 
-            int position = lastSpendingsView.f(expandIcon);
+            int position = lastSpendingsView.getChildAdapterPosition(expandIcon);
 
             Transaction spending = ((SpendingAdapter) lastSpendingsView.getAdapter()).getSpending(position);
             bundle.putBoolean("newSpending", false);
-            bundle.putString("dateAndTime", spending.getTitle());
+            bundle.putString("dateAndTime", spending.getDate());
             bundle.putInt("index", position);
             bundle.putLong("id", spending.getId());
         }
 
         DateTimePickerDialog dialog = new DateTimePickerDialog();
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         dialog.setListener(this);
-        dialog.a(e(), "ExpenseDatePicker");
+        dialog.show(getSupportFragmentManager(), "ExpenseDatePicker");
     }
 
     @Override
@@ -443,7 +443,7 @@ public class NewSpending extends AppCompatActivity
         cursor = spendingDatabase.getSpendingsByCategory(categoryName);
         SpendingAdapter adapter = (SpendingAdapter) lastSpendingsView.getAdapter();
         adapter.loadSpendings(cursor);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -462,7 +462,7 @@ public class NewSpending extends AppCompatActivity
     public void onDateTimeDismissed(int position) {
         // refresh the list in the UI
         SpendingAdapter adapter = (SpendingAdapter) lastSpendingsView.getAdapter();
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     public void EditValue(View v) {
@@ -471,7 +471,7 @@ public class NewSpending extends AppCompatActivity
         ViewGroup vg = (ViewGroup) v.getParent();
         LinearLayout expandIcon = (LinearLayout) vg.getParent();
 
-        int position = lastSpendingsView.f(expandIcon);
+        int position = lastSpendingsView.getChildAdapterPosition(expandIcon);
         SpendingAdapter adapter = (SpendingAdapter) lastSpendingsView.getAdapter();
         adapter.setSelectedPosition(position);
 
@@ -486,8 +486,8 @@ public class NewSpending extends AppCompatActivity
         bundle.putString("symbol", currencySettings.getCurrencySymbol());
         bundle.putInt("symbol_position", currencySettings.getSymbolPosition());
 
-        fragment.g(bundle);
-        fragment.a(e(), "ChangeAmount");
+        fragment.setArguments(bundle);
+        fragment.show(getSupportFragmentManager(), "ChangeAmount");
     }
 
     @Override
@@ -496,8 +496,8 @@ public class NewSpending extends AppCompatActivity
         SpendingAdapter adapter = (SpendingAdapter) lastSpendingsView.getAdapter();
         Transaction selectedSpending = adapter.getSpending(adapter.getSelectedPosition());
         Long spendingId = selectedSpending.getId();
-        Long accountId = selectedSpending.getTime();
-        String oldAmount = selectedSpending.getCategory();
+        Long accountId = selectedSpending.getAccountId();
+        String oldAmount = selectedSpending.getSum();
         String formattedAmount = currencySettings.formatCurrency(Float.valueOf(updatedAmount));
         formattedAmount = currencySettings.parseAmount(formattedAmount).toString();
         String sumFromBaseCurrency = currencySettings.fromBaseCurrency(formattedAmount);
@@ -509,7 +509,7 @@ public class NewSpending extends AppCompatActivity
         SQLiteDatabase dbTransaction = spendingDatabase.getWritableDatabase();
         dbTransaction.beginTransaction();
         try {
-            spendingDatabase.updateSpendingSumAndAccount(spendingId, sumFromBaseCurrency, selectedSpending.getTime(), dbTransaction);
+            spendingDatabase.updateSpendingSumAndAccount(spendingId, sumFromBaseCurrency, selectedSpending.getAccountId(), dbTransaction);
             accountManager.subtractBalance(account, Float.valueOf(sumFromBaseCurrency) - Float.valueOf(oldAmount), dbTransaction);
             dbTransaction.setTransactionSuccessful();
             transactionSuccess = true;
@@ -526,7 +526,7 @@ public class NewSpending extends AppCompatActivity
             // update the sum in the recyclerview
             cursor = spendingDatabase.getSpendingsByCategory(categoryName);
             adapter.loadSpendings(cursor);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
             AppHelpers.showError("The amount was NOT updated! Please try again!", this);
         }
@@ -536,7 +536,7 @@ public class NewSpending extends AppCompatActivity
     @Override
     public void onPickerDismissed() {
         SpendingAdapter adapter = (SpendingAdapter) lastSpendingsView.getAdapter();
-        adapter.c();
+        adapter.notifyDataSetChanged();
         adapter.setSelectedPosition(-1);
     }
 
@@ -545,7 +545,7 @@ public class NewSpending extends AppCompatActivity
         LinearLayout expandIcon = (LinearLayout) vg.getParent();
         LinearLayout details = (LinearLayout) expandIcon.findViewById(R.id.spending_details);
 
-        int position = lastSpendingsView.f(expandIcon);
+        int position = lastSpendingsView.getChildAdapterPosition(expandIcon);
         SpendingAdapter adapter = (SpendingAdapter) lastSpendingsView.getAdapter();
 
         ImageView expandView = (ImageView) v;
@@ -557,33 +557,33 @@ public class NewSpending extends AppCompatActivity
         } else {
             // save the state in the adapter
             adapter.expandedPositions.add(Integer.valueOf(position));
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
     public void DeleteSpending(View v) {
         ViewGroup vg = (ViewGroup) v.getParent();
         LinearLayout expandIcon = (LinearLayout) vg.getParent();
-        int position = lastSpendingsView.f(expandIcon);
+        int position = lastSpendingsView.getChildAdapterPosition(expandIcon);
 
         SpendingAdapter adapter = (SpendingAdapter) lastSpendingsView.getAdapter();
         Transaction currentSpending = adapter.getSpending(position);
         long id = currentSpending.getId();
-        String amount = currentSpending.getCategory();
+        String amount = currentSpending.getSum();
         String date = ((TextView) expandIcon.findViewById(R.id.spending_date)).getText().toString();
         String sum = ((TextView) expandIcon.findViewById(R.id.spending_date_sum)).getText().toString();
         LinearLayout detailsView = (LinearLayout) expandIcon.findViewById(R.id.spending_details);
         ImageView expandView = (ImageView) expandIcon.findViewById(R.id.expand_details);
 
         AccountManager accountManager = AccountManager.getInstance(this);
-        Category account = accountManager.getAccount(currentSpending.getTime());
+        Category account = accountManager.getAccount(currentSpending.getAccountId());
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-        alert.b(getResources().getText(R.string.del_spending_date) + ":  " + date + "\n" + getResources().getText(R.string.del_spending_value) + ": " + sum)
-             .a(R.string.delete_spending_title);
+        alert.setMessage(getResources().getText(R.string.del_spending_date) + ":  " + date + "\n" + getResources().getText(R.string.del_spending_value) + ": " + sum)
+             .setTitle(R.string.delete_spending_title);
 
-        alert.a("Ok", new DialogInterface.OnClickListener() {
+        alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SQLiteDatabase dbTransaction = spendingDatabase.getWritableDatabase();
@@ -608,33 +608,33 @@ public class NewSpending extends AppCompatActivity
 
                      cursor = spendingDatabase.getSpendingsByCategory(categoryName);
                      adapter.loadSpendings(cursor);
-                     adapter.c();
+                     adapter.notifyDataSetChanged();
                 }
             }
         });
 
-        alert.b("Cancel", new DialogInterface.OnClickListener() {
+        alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) { /* Do nothing */ }
         });
 
-        AlertDialog alertDialog = alert.b();
+        AlertDialog alertDialog = alert.create();
         alertDialog.show();
     }
 
     public void ClickEditNote(View v) {
         ViewGroup vg = (ViewGroup) v.getParent();
         LinearLayout expandIcon = (LinearLayout) vg.getParent();
-        int position = lastSpendingsView.f(expandIcon);
+        int position = lastSpendingsView.getChildAdapterPosition(expandIcon);
         Transaction currentSpending = ((SpendingAdapter) lastSpendingsView.getAdapter()).getSpending(position);
         AddNoteDialog fragment = new AddNoteDialog();
         // attach a listener
         fragment.setListener(this);
         Bundle args = new Bundle();
-        args.putString("note", currentSpending.getAmount());
+        args.putString("note", currentSpending.getNote());
         args.putLong("id", currentSpending.getId());
-        fragment.g(args);
-        fragment.a(e(), "EditNote");
+        fragment.setArguments(args);
+        fragment.show(getSupportFragmentManager(), "EditNote");
     }
 
     @Override
@@ -645,14 +645,14 @@ public class NewSpending extends AppCompatActivity
         cursor = spendingDatabase.getSpendingsByCategory(categoryName);
         SpendingAdapter adapter = (SpendingAdapter) lastSpendingsView.getAdapter();
         adapter.loadSpendings(cursor);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void ClickEditTags(View v) {
         ViewGroup vg = (ViewGroup) v.getParent();
         LinearLayout expandIcon = (LinearLayout) vg.getParent();
-        int position = lastSpendingsView.f(expandIcon);
+        int position = lastSpendingsView.getChildAdapterPosition(expandIcon);
         Transaction currentSpending = ((SpendingAdapter) lastSpendingsView.getAdapter()).getSpending(position);
 
         AddTagDialog fragment = new AddTagDialog();
@@ -662,10 +662,10 @@ public class NewSpending extends AppCompatActivity
         args.putInt("tagCount", 0);
         args.putString("tags", currentSpending.getTagsText());
         args.putLong("id", currentSpending.getId());
-        fragment.g(args);
+        fragment.setArguments(args);
         // attach a listener
         fragment.setListener(this);
-        fragment.a(e(), "EditTag");
+        fragment.show(getSupportFragmentManager(), "EditTag");
     }
 
     @Override
@@ -675,7 +675,7 @@ public class NewSpending extends AppCompatActivity
         cursor = spendingDatabase.getSpendingsByCategory(categoryName);
         SpendingAdapter adapter = (SpendingAdapter) lastSpendingsView.getAdapter();
         adapter.loadSpendings(cursor);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

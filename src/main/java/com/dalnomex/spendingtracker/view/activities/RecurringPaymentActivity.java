@@ -2,8 +2,8 @@ package com.dalnomex.spendingtracker.view.activities;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.b_2;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
 
-public class RecurringPaymentActivity extends c_2  implements DateTimePickerDialog.DateTimeListener {
+public class RecurringPaymentActivity extends AppCompatActivity  implements DateTimePickerDialog.DateTimeListener {
     private MaterialSpinner categorySpinner;
     private EditText amountEdit;
     private AddTagEditor tagEditor;
@@ -96,8 +96,8 @@ public class RecurringPaymentActivity extends c_2  implements DateTimePickerDial
         ArrayAdapter<String> tagAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, tags);
         tagEditor.setAdapter(tagAdapter);
         //multi Token adapter, space and , are used to separate tags
-        tagEditor.a(' ', 2);
-        tagEditor.a(',', 2);
+        tagEditor.setTagSeparator(' ', 2);
+        tagEditor.setTagSeparator(',', 2);
         tagEditor.setTagCount(0);
 
 
@@ -171,7 +171,7 @@ public class RecurringPaymentActivity extends c_2  implements DateTimePickerDial
         }
         recPayment.setTags(tags);
 
-        if (recurringPaymentStore.addRecurringPayment(recPayment))
+        if (recurringPaymentStore.addExpense(recPayment))
         {
             //successfully saved
             adapter.setRecurrings((ArrayList<RecurringExpense>) recurringPaymentStore.getExpenses().clone());
@@ -210,7 +210,7 @@ public class RecurringPaymentActivity extends c_2  implements DateTimePickerDial
         LinearLayout parent=(LinearLayout) view.getParent().getParent();
         LinearLayout details1=(LinearLayout) parent.findViewById(R.id.rec_details_row1);
         LinearLayout details2=(LinearLayout) parent.findViewById(R.id.rec_details_row2);
-        int position=recyclerView.f(parent);
+        int position=recyclerView.getChildAdapterPosition(parent);
         ImageView imageView=(ImageView) view;
         if (details2.isShown())
         {
@@ -222,7 +222,7 @@ public class RecurringPaymentActivity extends c_2  implements DateTimePickerDial
         else
         {
             adapter.expandedPositions.add(position);
-            adapter.c();
+            adapter.notifyDataSetChanged();
 
         }
 
@@ -231,35 +231,35 @@ public class RecurringPaymentActivity extends c_2  implements DateTimePickerDial
     public void DeleteRecPayment(View view){
 
         LinearLayout parent=(LinearLayout) view.getParent().getParent();
-        int position=recyclerView.f(parent);
-        final long id=adapter.getItem(position).getId();
+        int position=recyclerView.getChildAdapterPosition(parent);
+        final long id=adapter.getRecurring(position).getId();
 
         String category=((TextView) parent.findViewById(R.id.rec_category)).getText().toString();
         String startDate=((TextView) parent.findViewById(R.id.rec_first_date)).getText().toString();
         String amount=((TextView) parent.findViewById(R.id.rec_amount)).getText().toString();
         String repeat=((TextView) parent.findViewById(R.id.rec_repeat)).getText().toString();
 
-        b_2.a_2 builder = new b_2.a_2(this);
-        builder.b(getResources().getText(R.string.del_rec_category) + ": " + category+"\n"+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getResources().getText(R.string.del_rec_category) + ": " + category+"\n"+
                 getResources().getText(R.string.del_spending_value) + ": " + amount+"\n"+
                 getResources().getText(R.string.del_spending_date) + ":  " + startDate+"\n"+
                 repeat)
-                .a(R.string.delete_rec_payment_title);
+                .setTitle(R.string.delete_rec_payment_title);
 
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                recurringPaymentStore.deleteRecurringPayment(id);
+                recurringPaymentStore.deleteExpense(id);
                 adapter.setRecurrings((ArrayList<RecurringExpense>) recurringPaymentStore.getExpenses().clone());
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        b_2 dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
 
@@ -292,9 +292,9 @@ public class RecurringPaymentActivity extends c_2  implements DateTimePickerDial
         bundle.putString("dateAndTime", startDateAsString);
         bundle.putBoolean("minTime", true);
         DateTimePickerDialog newFragment = new DateTimePickerDialog();
-        newFragment.g(bundle);
+        newFragment.setArguments(bundle);
         newFragment.setListener(this);
-        newFragment.a(e(), "RecurringDatePicker");
+        newFragment.show(getSupportFragmentManager(), "RecurringDatePicker");
 
     }
 

@@ -108,7 +108,7 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<CategoryGridAdapte
         @Override
         public void onClick(View view) {
             if (listener != null)
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -58,7 +58,7 @@ public class LogAdapter extends RecyclerView.Adapter<LogAdapter.LogViewHolder> {
     // enables to reset visual highlight
     public void clearSelection() {
         if (this.selectedPosition >= 0 && this.selectedPosition < entries.size())
-            c(this.selectedPosition);
+            notifyItemChanged(this.selectedPosition);
         this.selectedPosition = -1;
     }
 
@@ -77,7 +77,7 @@ public class LogAdapter extends RecyclerView.Adapter<LogAdapter.LogViewHolder> {
             holder.rowLayout.setBackgroundResource(R.color.colorAccentLight);
 
         Expense entry = entries.get(position);
-        int id = entry.getId();
+        Long id = entry.getId();
         String date = entry.getTitle();
         Float amount = entry.getAmount();
         String source = entry.getDate();
@@ -119,7 +119,7 @@ public class LogAdapter extends RecyclerView.Adapter<LogAdapter.LogViewHolder> {
             }
         });
         this.entries = entries;
-        c();
+        notifyDataSetChanged();
     }
 
     public class LogViewHolder extends RecyclerView.ViewHolder {

@@ -98,7 +98,7 @@ public class RecurringAdapter extends RecyclerView.Adapter<RecurringAdapter.Recu
 
             holder.expandIcon.setImageResource(R.drawable.ic_expand_less_black_24dp);
             //TAGS
-            tags = item.getTagString();
+            tags = item.getTagsText();
             //NOTES
             notes = item.getNote();
 
@@ -130,7 +130,7 @@ public class RecurringAdapter extends RecyclerView.Adapter<RecurringAdapter.Recu
                 holder.detailsRow1.setVisibility(View.GONE);
             }
 
-            recurrencyType = item.getRecurrenceType();
+            recurrencyType = item.getRepeatOption();
             holder.repeat.setText(recurrencyType);
 
             holder.detailsRow2.setVisibility(View.VISIBLE);

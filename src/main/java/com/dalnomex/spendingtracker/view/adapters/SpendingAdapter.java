@@ -195,7 +195,7 @@ public class SpendingAdapter extends RecyclerView.Adapter<SpendingAdapter.Spendi
                 if (result.getCount() > 0) {
 
                     result.moveToFirst();
-                    spActual.setAmount(result.getString(3));
+                    spActual.setNote(result.getString(3));
                     tags = result.getString(4);
                     spActual.setTagOne(tags);
                     tags = result.getString(5);
@@ -209,7 +209,7 @@ public class SpendingAdapter extends RecyclerView.Adapter<SpendingAdapter.Spendi
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             params.gravity = Gravity.CENTER;
             holder.tagsEditor.setLayoutParams(params);
-            holder.tagsEditor.setText(spActual.getTagString());
+            holder.tagsEditor.setText(spActual.getTagsText());
             tags = spActual.getNote();
             holder.note.setText(tags);
             holder.detailsRow.setVisibility(View.VISIBLE);

@@ -3,12 +3,12 @@ package com.dalnomex.spendingtracker.view.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import com.dalnomex.spendingtracker.R;
 
-public class AccountsFilterDialog extends l {
+public class AccountsFilterDialog extends DialogFragment {
 
     private AccountListener listener;
 
@@ -26,10 +26,10 @@ public class AccountsFilterDialog extends l {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        b_2.a_2 builder = new b_2.a_2(j());
-        Bundle arguments = h();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        Bundle arguments = getArguments();
         if(arguments != null)
             savedInstanceState = arguments;
         if(savedInstanceState != null){
@@ -37,39 +37,39 @@ public class AccountsFilterDialog extends l {
             selectedIndex = savedInstanceState.getInt(selectedIndexKey);
         }
 
-        builder.a("Accounts Filter");
-        builder.a(accounts, selectedIndex, new DialogInterface.OnClickListener() {
+        builder.setTitle("Accounts Filter");
+        builder.setSingleChoiceItems(accounts, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 selectedIndex = i;
             }
         });
 
-        builder.a(i().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 listener.onAccountSelected(accounts[selectedIndex], selectedIndex);
             }
         });
-        builder.b(i().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putStringArray(accountsListKey, accounts);
         outState.putInt(selectedIndexKey, selectedIndex);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if(savedInstanceState != null){
             accounts = savedInstanceState.getStringArray(accountsListKey);

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.dalnomex.spendingtracker.R;
 
-public class AddNoteDialog extends l {
+public class AddNoteDialog extends DialogFragment {
     private NoteListener listener;
     private EditText noteEdit;
 
@@ -27,15 +27,15 @@ public class AddNoteDialog extends l {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        final View view = j().getLayoutInflater().inflate(R.layout.fragment_add_note, null);
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_add_note, null);
         noteEdit = (EditText) view.findViewById(R.id.add_note);
 
-        b_2.a_2 builder = new b_2.a_2(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         Bundle args;
-        if (h () != null) {
-            args = h();
+        if (getArguments() != null) {
+            args = getArguments();
         }
         else {
             args = new Bundle();
@@ -44,12 +44,12 @@ public class AddNoteDialog extends l {
         final String note = args.getString("note", "");
         final long noteId = args.getLong("id",-1);
         noteEdit.setText(note);
-        builder.b(view);
-        builder.a("Add note");
-        builder.a(i().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setTitle("Add note");
+        builder.setPositiveButton(getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 InputMethodManager keyboard = (InputMethodManager)
-                        i().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 keyboard.hideSoftInputFromWindow(noteEdit.getWindowToken(), 0);
                 if (listener != null) {
                     String noteNew = noteEdit.getText().toString();
@@ -61,15 +61,15 @@ public class AddNoteDialog extends l {
                 }
             }
         });
-        builder.b(i().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 InputMethodManager keyboard = (InputMethodManager)
-                        i().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 keyboard.hideSoftInputFromWindow(noteEdit.getWindowToken(), 0);
             }
         });
 
-        b_2 alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -18,7 +18,7 @@ import com.dalnomex.spendingtracker.view.widgets.AddTagEditor;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AddTagDialog extends l {
+public class AddTagDialog extends DialogFragment {
     private TagListener listener;
     private AddTagEditor tagEditor;
 
@@ -32,19 +32,19 @@ public class AddTagDialog extends l {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        final View view = j().getLayoutInflater().inflate(R.layout.fragment_add_tag, null);
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_add_tag, null);
         tagEditor = (AddTagEditor) view.findViewById(R.id.enter_tag);
         ArrayAdapter<String> adapter = createTagAdapter();
         tagEditor.setAdapter(adapter);
-        tagEditor.a(' ', 2);
-        tagEditor.a(',', 2);
-        b_2.a_2 builder = new b_2.a_2(j());
+        tagEditor.setTagSeparator(' ', 2);
+        tagEditor.setTagSeparator(',', 2);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final int tagCount;
         Bundle args;
-        if (h () != null) {
-            args = h();
+        if (getArguments() != null) {
+            args = getArguments();
         }
         else {
             args = new Bundle();
@@ -57,12 +57,12 @@ public class AddTagDialog extends l {
         final Long id = args.getLong("id",-1);
 
         if (args.getBoolean("newTag", true)) {
-            builder.b(view);
-            builder.a("Add tag");
-            builder.a(i().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(view);
+            builder.setTitle("Add tag");
+            builder.setPositiveButton(getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     InputMethodManager keyboard = (InputMethodManager)
-                            i().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     keyboard.hideSoftInputFromWindow(tagEditor.getWindowToken(), 0);
                     if (listener != null) {
                         ArrayList<String> chipValues = (ArrayList<String>) tagEditor.getChipValues();
@@ -79,29 +79,29 @@ public class AddTagDialog extends l {
                     }
                 }
             });
-            builder.b(i().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     InputMethodManager keyboard = (InputMethodManager)
-                            i().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     keyboard.hideSoftInputFromWindow(tagEditor.getWindowToken(), 0);
                 }
             });
 
-            b_2 alertDialog = builder.b();
+            AlertDialog alertDialog = builder.create();
             alertDialog.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
             return alertDialog;
         }
         else {
-            builder.a("Three tags are maximum allowed for an expense!");
-            builder.b("You can add a new tag only after you remove one of the existing tags.");
-            builder.a(i().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setTitle("Three tags are maximum allowed for an expense!");
+            builder.setMessage("You can add a new tag only after you remove one of the existing tags.");
+            builder.setPositiveButton(getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                 }
             });
-            b_2 dialog = builder.b();
+            AlertDialog dialog = builder.create();
             return dialog;
         }
     }
@@ -115,8 +115,8 @@ public class AddTagDialog extends l {
     }
 
     public ArrayAdapter<String> createTagAdapter() {
-        ArrayList<String> tags = SpendingDatabase.getInstance(i()).getTags();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(i(), android.R.layout.simple_dropdown_item_1line, tags);
+        ArrayList<String> tags = SpendingDatabase.getInstance(getContext()).getTags();
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line, tags);
         return adapter;
     }
 

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 
 import com.dalnomex.spendingtracker.R;
 
-public class ButtonAmountDialog extends l {
+public class ButtonAmountDialog extends DialogFragment {
     int offset;
     public final String offsetKey = "Offset";
     private AmountListener listener;
@@ -30,23 +30,23 @@ public class ButtonAmountDialog extends l {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        final View view = j().getLayoutInflater().inflate(R.layout.fragment_button_amount, null);
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_button_amount, null);
         amountEdit = (EditText) view.findViewById(R.id.buttonAmount);
         amountEdit.setText("");
-        b_2.a_2 builder = new b_2.a_2(j());
-        Bundle args = h();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        Bundle args = getArguments();
         if (args != null) {
             offset = args.getInt(offsetKey);
         }
 
-        builder.a("Change Button Amount");
-        builder.b(view);
-        builder.a(i().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setTitle("Change Button Amount");
+        builder.setView(view);
+        builder.setPositiveButton(getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 InputMethodManager keyboard = (InputMethodManager)
-                        i().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 keyboard.hideSoftInputFromWindow(amountEdit.getWindowToken(), 0);
                 RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radioGroupChoice);
                 int radioButtonId = radioGroup.getCheckedRadioButtonId();
@@ -68,24 +68,24 @@ public class ButtonAmountDialog extends l {
 
             }
         });
-        builder.b(i().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 InputMethodManager keyboard = (InputMethodManager)
-                        i().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 keyboard.hideSoftInputFromWindow(amountEdit.getWindowToken(), 0);
 
             }
         });
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 InputMethodManager keyboard = (InputMethodManager)
-                        i().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 keyboard.hideSoftInputFromWindow(amountEdit.getWindowToken(), 0);
             }
         });
 
-        b_2 alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
@@ -93,13 +93,13 @@ public class ButtonAmountDialog extends l {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public interface AmountListener {

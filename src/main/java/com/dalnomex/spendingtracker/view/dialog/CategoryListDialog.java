@@ -3,23 +3,23 @@ package com.dalnomex.spendingtracker.view.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 
 import com.dalnomex.spendingtracker.R;
 
 import java.util.ArrayList;
 
-public class CategoryListDialog extends l {
+public class CategoryListDialog extends DialogFragment {
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         @SuppressWarnings("unused")
-        LayoutInflater inflater = j().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
-        Bundle args = h();
+        Bundle args = getArguments();
         String title = args.getString("Title");
 
         ArrayList<String> categories = args.getStringArrayList("CatList");
@@ -28,15 +28,15 @@ public class CategoryListDialog extends l {
             msg += item + "\n";
         }
 
-        b_2.a_2 builder = new b_2.a_2(j());
-        builder.a(title);
-        builder.b(msg);
-        builder.a(R.string.got_it, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,7 +26,7 @@ import com.dalnomex.spendingtracker.view.adapters.SpendingAdapter;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class CategorySpendingDialog extends l implements SpendingAdapter.SpendingListener, AddNoteDialog.NoteListener,
+public class CategorySpendingDialog extends DialogFragment implements SpendingAdapter.SpendingListener, AddNoteDialog.NoteListener,
         AddTagDialog.TagListener, ChangeAmountDialog.AmountChangeListener, DateTimePickerDialog.DateTimeListener {
 
     private CategoryDismissListener dismissListener;
@@ -51,41 +51,41 @@ public class CategorySpendingDialog extends l implements SpendingAdapter.Spendin
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState){
+    public Dialog onCreateDialog(Bundle savedInstanceState){
 
-        View view = j().getLayoutInflater().inflate(R.layout.fragment_category_spending_list, null);
-        Bundle arguments = h();
+        View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_category_spending_list, null);
+        Bundle arguments = getArguments();
 
         category = arguments.getString("Category");
         periodInterval = arguments.getStringArray("PeriodInterval");
         tags = arguments.getStringArrayList("Tags");
         accountIdFilter = arguments.getLong("AccountIdFilter");
 
-        SpendingDatabase dbHelper = SpendingDatabase.getInstance(j());
+        SpendingDatabase dbHelper = SpendingDatabase.getInstance(getActivity());
         Cursor spendings = dbHelper.getCategorySpendings(category, periodInterval[0], periodInterval[1], tags, accountIdFilter);
 
         spendingsList = view.findViewById(R.id.listCategorySpendings);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(i());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         spendingsList.setLayoutManager(layoutManager);
 
         categoryAdapter =
-                new SpendingAdapter(i(), R.layout.category_spending_list);
+                new SpendingAdapter(getContext(), R.layout.category_spending_list);
         categoryAdapter.loadSpendings(spendings);
         categoryAdapter.setSpendingListener(this);
         spendingsList.setAdapter(categoryAdapter);
 
-        b_2.a_2 builder = new b_2.a_2(j());
-        builder.a(category);
-        builder.b(view);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(category);
+        builder.setView(view);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(dismissListener != null) dismissListener.onDismissed(changed);
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class CategorySpendingDialog extends l implements SpendingAdapter.Spendin
 
         LinearLayout cl = (LinearLayout) ((ViewGroup) view.getParent()).getParent();
         LinearLayout det = cl.findViewById(R.id.spending_details);
-        int pos = spendingsList.f(cl);
+        int pos = spendingsList.getChildAdapterPosition(cl);
         ImageView btn = (ImageView) view;
 
         if(det.isShown()){
@@ -114,7 +114,7 @@ public class CategorySpendingDialog extends l implements SpendingAdapter.Spendin
         }else{
 
             categoryAdapter.expandedPositions.add(pos);
-            categoryAdapter.c();
+            categoryAdapter.notifyDataSetChanged();
 
         }
 
@@ -125,7 +125,7 @@ public class CategorySpendingDialog extends l implements SpendingAdapter.Spendin
 
         Bundle cMap = new Bundle();
         LinearLayout cl = (LinearLayout) ((ViewGroup) view.getParent()).getParent();
-        int pos = spendingsList.f(cl);
+        int pos = spendingsList.getChildAdapterPosition(cl);
         Transaction entry = categoryAdapter.getSpending(pos);
 
         cMap.putBoolean("newSpending", false);
@@ -134,9 +134,9 @@ public class CategorySpendingDialog extends l implements SpendingAdapter.Spendin
         cMap.putLong("id", entry.getId());
 
         final DateTimePickerDialog newFragment = new DateTimePickerDialog();
-        newFragment.g(cMap);
+        newFragment.setArguments(cMap);
         newFragment.setListener(CategorySpendingDialog.this);
-        newFragment.a(j().e(),"ExpenseDatePicker");
+        newFragment.show(getActivity().getSupportFragmentManager(), "ExpenseDatePicker");
 
     }
 
@@ -144,22 +144,22 @@ public class CategorySpendingDialog extends l implements SpendingAdapter.Spendin
     public void onSumClick(View view) {
 
         LinearLayout cl = (LinearLayout) ((ViewGroup) view.getParent()).getParent();
-        int pos = spendingsList.f(cl);
+        int pos = spendingsList.getChildAdapterPosition(cl);
         categoryAdapter.setSelectedPosition(pos);
         String sum = ((TextView) view).getText().toString();
         ChangeAmountDialog dialog = new ChangeAmountDialog();
         dialog.setAmountListener(CategorySpendingDialog.this);
 
         Bundle data = new Bundle();
-        CurrencySettings currSettings = CurrencySettings.getInstance(i());
+        CurrencySettings currSettings = CurrencySettings.getInstance(getContext());
         sum = currSettings.parseAmount(sum).toString();
         String symbol = currSettings.getCurrencySymbol();
         int symPos = currSettings.getSymbolPosition();
         data.putString("amount", sum);
         data.putString("symbol", symbol);
         data.putInt("symbol_position", symPos);
-        dialog.g(data);
-        dialog.a(j().e(),"ChangeAmount");
+        dialog.setArguments(data);
+        dialog.show(getActivity().getSupportFragmentManager(), "ChangeAmount");
 
     }
 
@@ -167,7 +167,7 @@ public class CategorySpendingDialog extends l implements SpendingAdapter.Spendin
     public void ClickEditTags(View view) {
 
         LinearLayout cl = (LinearLayout) ((ViewGroup) view.getParent()).getParent();
-        int pos = spendingsList.f(cl);
+        int pos = spendingsList.getChildAdapterPosition(cl);
         Transaction spending = categoryAdapter.getSpending(pos);
 
         AddTagDialog texit = new AddTagDialog();
@@ -176,9 +176,9 @@ public class CategorySpendingDialog extends l implements SpendingAdapter.Spendin
         tagArgs.putInt("tagCount", 0);
         tagArgs.putString("tags", spending.getTagsText());
         tagArgs.putLong("id", spending.getId());
-        texit.g(tagArgs);
+        texit.setArguments(tagArgs);
         texit.setListener(CategorySpendingDialog.this);
-        texit.a(j().e(), "EditTag");
+        texit.show(getActivity().getSupportFragmentManager(), "EditTag");
 
     }
 
@@ -186,16 +186,16 @@ public class CategorySpendingDialog extends l implements SpendingAdapter.Spendin
     public void ClickEditNote(View view) {
 
         LinearLayout cl = (LinearLayout) ((ViewGroup) view.getParent()).getParent();
-        int pos = spendingsList.f(cl);
+        int pos = spendingsList.getChildAdapterPosition(cl);
         Transaction spending = categoryAdapter.getSpending(pos);
 
         AddNoteDialog addNote = new AddNoteDialog();
         addNote.setListener(this);
         Bundle argMap = new Bundle();
-        argMap.putString("note", spending.getAmount());
+        argMap.putString("note", spending.getNote());
         argMap.putLong("id", spending.getId());
-        addNote.g(argMap);
-        addNote.a(j().e(), "EditNote");
+        addNote.setArguments(argMap);
+        addNote.show(getActivity().getSupportFragmentManager(), "EditNote");
 
     }
 
@@ -203,24 +203,24 @@ public class CategorySpendingDialog extends l implements SpendingAdapter.Spendin
     public void onDeleteClick(View view) {
 
         LinearLayout col = (LinearLayout) ((ViewGroup) view.getParent()).getParent();
-        int pos = spendingsList.f(col);
+        int pos = spendingsList.getChildAdapterPosition(col);
         Transaction spending = categoryAdapter.getSpending(pos);
-        final String amountText = spending.getCategory();
+        final String amountText = spending.getSum();
         final long id = spending.getId();
         String dateText = ((TextView) col.findViewById(R.id.spending_date)).getText().toString();
         String sumText = ((TextView) col.findViewById(R.id.spending_date_sum)).getText().toString();
         final LinearLayout det = (LinearLayout) col.findViewById(R.id.spending_details);
         final ImageView del = (ImageView) col.findViewById(R.id.expand_details);
 
-        final AccountManager accountManager = AccountManager.getInstance(i());
-        final Category account = accountManager.getAccount(spending.getTime());
+        final AccountManager accountManager = AccountManager.getInstance(getContext());
+        final Category account = accountManager.getAccount(spending.getAccountId());
 
-        b_2.a_2 alertBuilder = new b_2.a_2(i());
-        String dateString = k().getText(R.string.del_spending_date) + ":  " + dateText + "\n";
-        String sumString = k().getText(R.string.del_spending_value) + ": " + sumText;
-        alertBuilder.b(dateString + sumString).a(R.string.delete_spending_title);
-        final SpendingDatabase spendingDatabase = SpendingDatabase.getInstance(i());
-        alertBuilder.a("Ok", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
+        String dateString = getResources().getText(R.string.del_spending_date) + ":  " + dateText + "\n";
+        String sumString = getResources().getText(R.string.del_spending_value) + ": " + sumText;
+        alertBuilder.setMessage(dateString + sumString).setTitle(R.string.delete_spending_title);
+        final SpendingDatabase spendingDatabase = SpendingDatabase.getInstance(getContext());
+        alertBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SQLiteDatabase db = spendingDatabase.getWritableDatabase();
@@ -242,30 +242,30 @@ public class CategorySpendingDialog extends l implements SpendingAdapter.Spendin
                     Cursor spendings = spendingDatabase.getCategorySpendings(category, periodInterval[0],
                             periodInterval[1], tags, accountIdFilter);
                     categoryAdapter.loadSpendings(spendings);
-                    categoryAdapter.c();
+                    categoryAdapter.notifyDataSetChanged();
                     changed = true;
                 }
             }
         });
-        alertBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
 
-        alertBuilder.b().show();
+        alertBuilder.create().show();
 
     }
 
     @Override
     public void onSpendingDateUpdated(long id, String date) {
 
-        SpendingDatabase dbHelper = SpendingDatabase.getInstance(i());
+        SpendingDatabase dbHelper = SpendingDatabase.getInstance(getContext());
         dbHelper.updateSpendingDate(id, date);
         Cursor spendings = dbHelper.getCategorySpendings(category, periodInterval[0], periodInterval[1], tags, accountIdFilter);
         categoryAdapter.loadSpendings(spendings);
-        categoryAdapter.c();
+        categoryAdapter.notifyDataSetChanged();
 
         changed = true;
 
@@ -286,24 +286,24 @@ public class CategorySpendingDialog extends l implements SpendingAdapter.Spendin
 
         int index = categoryAdapter.getSelectedPosition();
         Transaction spending = categoryAdapter.getSpending(index);
-        String oldSum = spending.getCategory();
+        String oldSum = spending.getSum();
 
-        CurrencySettings currSettings = CurrencySettings.getInstance(i());
+        CurrencySettings currSettings = CurrencySettings.getInstance(getContext());
         // Convert the amount
         amountValue = currSettings.formatCurrency(Float.valueOf(amountValue)); // Format the amount
         amountValue = currSettings.parseAmount(amountValue).toString(); // Parse the amount
         amountValue = currSettings.fromBaseCurrency(amountValue);
 
-        final AccountManager accountManager = AccountManager.getInstance(i());
-        final Category account = accountManager.getAccount(spending.getTime());
+        final AccountManager accountManager = AccountManager.getInstance(getContext());
+        final Category account = accountManager.getAccount(spending.getAccountId());
 
-        SpendingDatabase dbHelper = SpendingDatabase.getInstance(i());
+        SpendingDatabase dbHelper = SpendingDatabase.getInstance(getContext());
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         boolean success;
 
         try{
-            dbHelper.updateSpendingSumAndAccount(spending.getId(), amountValue, spending.getTime(), db);
+            dbHelper.updateSpendingSumAndAccount(spending.getId(), amountValue, spending.getAccountId(), db);
             accountManager.subtractBalance(account, Float.valueOf(amountValue) - Float.valueOf(oldSum), db);
             db.setTransactionSuccessful();
             success = true;
@@ -318,7 +318,7 @@ public class CategorySpendingDialog extends l implements SpendingAdapter.Spendin
             Cursor spendings = dbHelper.getCategorySpendings(category, periodInterval[0],
                     periodInterval[1], tags, accountIdFilter);
             categoryAdapter.loadSpendings(spendings);
-            categoryAdapter.c();
+            categoryAdapter.notifyDataSetChanged();
             changed = true;
         }
 
@@ -339,11 +339,11 @@ public class CategorySpendingDialog extends l implements SpendingAdapter.Spendin
 
     @Override
     public void onNoteUpdated(long id, String note) {
-        SpendingDatabase dbHelper = SpendingDatabase.getInstance(i());
+        SpendingDatabase dbHelper = SpendingDatabase.getInstance(getContext());
         dbHelper.updateSpendingNote(id, note);
         Cursor spendings = dbHelper.getCategorySpendings(category, periodInterval[0], periodInterval[1], tags, accountIdFilter);
         categoryAdapter.loadSpendings(spendings);
-        categoryAdapter.c();
+        categoryAdapter.notifyDataSetChanged();
 
     }
 
@@ -360,11 +360,11 @@ public class CategorySpendingDialog extends l implements SpendingAdapter.Spendin
     @Override
     public void onTagUpdated(long id, ArrayList<String> tags) {
 
-        SpendingDatabase dbHelper = SpendingDatabase.getInstance(i());
+        SpendingDatabase dbHelper = SpendingDatabase.getInstance(getContext());
         dbHelper.updateSpendingTags(id, tags);
         Cursor spendings = dbHelper.getCategorySpendings(category, periodInterval[0], periodInterval[1], tags, accountIdFilter);
         categoryAdapter.loadSpendings(spendings);
-        categoryAdapter.c();
+        categoryAdapter.notifyDataSetChanged();
         changed = true;
 
     }

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.dalnomex.spendingtracker.R;
 
-public class ChangeAmountDialog extends l{
+public class ChangeAmountDialog extends DialogFragment {
 
     private AmountChangeListener amountListener;
     private TextView leftSymbolView, rightSymbolView;
@@ -68,10 +68,10 @@ public class ChangeAmountDialog extends l{
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View view = j().getLayoutInflater().inflate(R.layout.fragment_change_amount, null);
-        Bundle arguments = h();
+        View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_change_amount, null);
+        Bundle arguments = getArguments();
 
         final String amount = arguments.getString("amount");
         String sSymbol = arguments.getString("symbol");
@@ -162,16 +162,16 @@ public class ChangeAmountDialog extends l{
             }
         });
 
-        b_2.a_2 builder = new b_2.a_2(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (type == TYPE_INITIAL_BALANCE) {
-            builder.a(accountName + " balance");
-            builder.b("Set initial balance");
+            builder.setTitle(accountName + " balance");
+            builder.setMessage("Set initial balance");
         } else if (type == TYPE_ADJUST_BALANCE) {
-            builder.a(accountName + " balance");
-            builder.b("Adjust current balance");
+            builder.setTitle(accountName + " balance");
+            builder.setMessage("Adjust current balance");
         }
-        builder.b(view);
-        builder.a(i().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton(getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String value = amountField.getText().toString();
                 if (value.isEmpty()) value = "0";
@@ -181,7 +181,7 @@ public class ChangeAmountDialog extends l{
                 } else {
                     Float valid = value.equals("") ? 0f : Float.parseFloat(value);
                     if (valid == 0) {
-                        Toast.makeText(j(), R.string.invalid_value, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.invalid_value, Toast.LENGTH_SHORT).show();
                     } else if (value.equals(amount)) {
                         dialog.dismiss();
                     } else {
@@ -191,20 +191,20 @@ public class ChangeAmountDialog extends l{
                 }
             }
         });
-        builder.b(i().getString(R.string.cancel),new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getContext().getString(R.string.cancel),new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
 
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override

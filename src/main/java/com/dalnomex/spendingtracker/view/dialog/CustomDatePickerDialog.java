@@ -3,8 +3,8 @@ package com.dalnomex.spendingtracker.view.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.DatePicker;
 
@@ -13,7 +13,7 @@ import com.dalnomex.spendingtracker.R;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-public class CustomDatePickerDialog extends l {
+public class CustomDatePickerDialog extends DialogFragment {
 
     private DateRangeListener listener;
     private String action;
@@ -33,13 +33,13 @@ public class CustomDatePickerDialog extends l {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState){
+    public Dialog onCreateDialog(Bundle savedInstanceState){
 
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int monthOfYear = calendar.get(Calendar.MONTH);
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-        action = h().getString("action");
+        action = getArguments().getString("action");
         String title = "";
 
         if(action.equals("Delete"))
@@ -47,15 +47,15 @@ public class CustomDatePickerDialog extends l {
         else if(action.equals("Export"))
             title = "Export to .xls file";
 
-        View dpView = j().getLayoutInflater().inflate(R.layout.fragment_custom_date_picker, null);
+        View dpView = getActivity().getLayoutInflater().inflate(R.layout.fragment_custom_date_picker, null);
 
         final DatePicker startDatePicker = dpView.findViewById(R.id.dpStartDate);
         final DatePicker endDatePicker = dpView.findViewById(R.id.dpEndDate);
 
-        b_2.a_2 dpBuilder = new b_2.a_2(j());
-        dpBuilder.b(dpView);
-        dpBuilder.a(title);
-        dpBuilder.a("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dpBuilder = new AlertDialog.Builder(getActivity());
+        dpBuilder.setView(dpView);
+        dpBuilder.setTitle(title);
+        dpBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Calendar selectedDate = Calendar.getInstance();
@@ -73,14 +73,14 @@ public class CustomDatePickerDialog extends l {
                 if(listener != null) listener.onRangeSelected(action, dateFrom, dateTo);
             }
         });
-        dpBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+        dpBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        return dpBuilder.b();
+        return dpBuilder.create();
 
     }
 

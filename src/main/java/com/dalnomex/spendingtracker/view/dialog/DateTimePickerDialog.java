@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.DatePicker;
@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public class DateTimePickerDialog extends l {
+public class DateTimePickerDialog extends DialogFragment {
     private TextView timeDisplay;
     private TextView dateDisplay;
     private TimePicker timePicker;
@@ -46,12 +46,12 @@ public class DateTimePickerDialog extends l {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = j().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_date_time_picker,null);
 
-        Bundle args = h();
+        Bundle args = getArguments();
         String initDate = args.getString("dateAndTime");
         newSpending = args.getBoolean("newSpending");
         index = args.getInt("index");
@@ -111,9 +111,9 @@ public class DateTimePickerDialog extends l {
         timeDisplay.setText(formatTime(calendar));
 
         // build dialog
-        b_2.a_2 builder = new b_2.a_2(j());
-        builder.b(view);
-        builder.a(i().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view);
+        builder.setPositiveButton(getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -129,14 +129,14 @@ public class DateTimePickerDialog extends l {
                 dialogInterface.dismiss();
             }
         });
-        builder.b(i().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.dalnomex.spendingtracker.view.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -19,9 +19,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class DeleteDataDialog extends l {
+public class DeleteDataDialog extends DialogFragment {
 
-    android.support.v7.app.b_2 dialog;
+    AlertDialog dialog;
     DeleteListener listener;
 
     public interface DeleteListener{
@@ -33,9 +33,9 @@ public class DeleteDataDialog extends l {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = j().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_delete_data,null);
         TextView msg = (TextView)view.findViewById(R.id.delete_data_msg);
         CheckBox checkBox = (CheckBox)view.findViewById(R.id.confirm_delete);
@@ -44,15 +44,15 @@ public class DeleteDataDialog extends l {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b)
-                    dialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 else
-                    dialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             }
         });
 
 
         // get arguments
-        Bundle args = h();
+        Bundle args = getArguments();
         final String start = args.getString("start");
         final String end = args.getString("end");
         String title;
@@ -87,10 +87,10 @@ public class DeleteDataDialog extends l {
         }
 
 
-        b_2.a_2 builder = new b_2.a_2(j());
-        builder.b(view);
-        builder.a(title);
-        builder.a(i().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view);
+        builder.setTitle(title);
+        builder.setPositiveButton(getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if(listener != null){
@@ -98,20 +98,20 @@ public class DeleteDataDialog extends l {
                 }
             }
         });
-        builder.b(i().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
 
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 // positive button stays disabled until the confirmation box is checked
-                b_2 d = (b_2) dialogInterface;
-                Button button = d.a(Dialog.BUTTON_POSITIVE);
+                AlertDialog d = (AlertDialog) dialogInterface;
+                Button button = d.getButton(Dialog.BUTTON_POSITIVE);
                 button.setEnabled(false);
             }
         });

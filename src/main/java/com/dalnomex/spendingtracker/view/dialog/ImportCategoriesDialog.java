@@ -3,8 +3,8 @@ package com.dalnomex.spendingtracker.view.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -13,10 +13,10 @@ import com.dalnomex.spendingtracker.R;
 
 import java.util.ArrayList;
 
-public class ImportCategoriesDialog extends l implements RadioGroup.OnCheckedChangeListener{
+public class ImportCategoriesDialog extends DialogFragment implements RadioGroup.OnCheckedChangeListener{
 
     private ImportSelectionListener listener;
-    private b_2 dialog;
+    private AlertDialog dialog;
 
     public interface ImportSelectionListener{
         void onImportSelected(int selectedId);
@@ -27,14 +27,14 @@ public class ImportCategoriesDialog extends l implements RadioGroup.OnCheckedCha
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        View view = j().getLayoutInflater().inflate(R.layout.fragment_create_categories_chooser, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_create_categories_chooser, null);
         final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
         RadioButton radioDevice = (RadioButton) view.findViewById(R.id.radio_device);
         RadioButton radioImport = (RadioButton) view.findViewById(R.id.radio_import);
         radioGroup.setOnCheckedChangeListener(this);
 
-        Bundle arguments = h();
+        Bundle arguments = getArguments();
         ArrayList<String> devCats = arguments.getStringArrayList("DeviceCatNames");
 
         String devCatNames = "";
@@ -44,29 +44,29 @@ public class ImportCategoriesDialog extends l implements RadioGroup.OnCheckedCha
         String impCatNames = "";
         for (String s : impCats) impCatNames += s + ",\n";
 
-        b_2.a_2 builder = new b_2.a_2(j());
-        builder.b(view);
-        builder.a("Import categories");
-        builder.a(i().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view);
+        builder.setTitle("Import categories");
+        builder.setPositiveButton(getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if(listener != null){
                     listener.onImportSelected(radioGroup.getCheckedRadioButtonId());
                 }
             }
         });
-        builder.b(i().getString(R.string.cancel),new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getContext().getString(R.string.cancel),new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        dialog = builder.b();
+        dialog = builder.create();
         // The positive button stays disabled until a choice is made
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface d) {
-                b_2 dlg = (b_2) d;
-                dlg.a(b_2.BUTTON_POSITIVE).setEnabled(false);
+                AlertDialog dlg = (AlertDialog) d;
+                dlg.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
             }
         });
 
@@ -75,6 +75,6 @@ public class ImportCategoriesDialog extends l implements RadioGroup.OnCheckedCha
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        dialog.a(b_2.BUTTON_POSITIVE).setEnabled(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
     }
 }

@@ -3,8 +3,8 @@ package com.dalnomex.spendingtracker.view.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-public class TagsFilterDialog extends l{
+public class TagsFilterDialog extends DialogFragment {
 
     // UI
     private RecyclerView tagsList;
@@ -36,43 +36,43 @@ public class TagsFilterDialog extends l{
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = j().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_tags_filter,null);
 
         // prepare tags grid
         tagsList = (RecyclerView)view.findViewById(R.id.tagsList);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(i(), 2);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 2);
         tagsList.setLayoutManager(mLayoutManager);
         final com.dalnomex.spendingtracker.view.adapters.TagAdapter2 adapter = createTagsAdapter();
         tagsList.setAdapter(adapter);
 
 
-        b_2.a_2 builder = new b_2.a_2(j());
-        title = h().getString("title");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        title = getArguments().getString("title");
 
-        builder.b(view);
-        builder.a(title);
-        builder.a(i().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setTitle(title);
+        builder.setPositiveButton(getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if(listener != null)
                     listener.onTagsSelected(adapter.getSelectedTags());
             }
         });
-        builder.b(i().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     public com.dalnomex.spendingtracker.view.adapters.TagAdapter2 createTagsAdapter(){
-        ArrayList<String> tagsList = SpendingDatabase.getInstance(i()).getTags();
+        ArrayList<String> tagsList = SpendingDatabase.getInstance(getContext()).getTags();
         String[] allTags = tagsList.toArray(new String[tagsList.size()]);
         Arrays.sort(allTags, new Comparator() {
             public int compare(Object o1, Object o2) {
@@ -84,6 +84,6 @@ public class TagsFilterDialog extends l{
         });
         ArrayList<String> displayTags = new ArrayList<>(Arrays.asList(allTags));
 
-        return new com.dalnomex.spendingtracker.view.adapters.TagAdapter2(i(), displayTags);
+        return new com.dalnomex.spendingtracker.view.adapters.TagAdapter2(getContext(), displayTags);
     }
 }
