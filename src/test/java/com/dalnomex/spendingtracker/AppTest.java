@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TableLayout;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +39,11 @@ public abstract class AppTest {
 
     @Before
     public void freshInstall() throws Exception {
+        restartApp();
+    }
+
+    /** Drops the app's singletons, as a restart of the app does; the stored data stays. */
+    protected static void restartApp() throws Exception {
         Class<?>[] singletons = {SpendingDatabase.class, AccountManager.class, CategoryManager.class,
                 CurrencySettings.class, ExpenseCache.class, ButtonAmountManager.class, AppPreferences.class};
         for (Class<?> singleton : singletons) {
@@ -49,6 +56,13 @@ public abstract class AppTest {
     /** Starts the app from its launcher, as a user does. */
     protected static ActivityController<MainActivity> launch() {
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Opens NewSpending for a category, as a tap on the category grid does. */
+    protected static <T extends Activity> T open(Class<T> screen, String category) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("com.dalnomex.spendingtracker.CATEGORY_NAME", category);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Opens the screen that the given activity started last. */
@@ -75,6 +89,15 @@ public abstract class AppTest {
 
     protected static void ok(AlertDialog dialog) {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The row at the given position of a list, laid out as the screen shows it. */
+    protected static View row(RecyclerView list, int position) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     /** Types an amount on the keypad of ChangeAmountDialog, then confirms it. */

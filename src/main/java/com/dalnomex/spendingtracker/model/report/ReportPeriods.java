@@ -87,19 +87,19 @@ public class ReportPeriods {
             case "Daily report":
                 switch (barPosition) {
                     case 1:
-                        barBegin = "" + " 00:00:00";
+                        barBegin = currentReportDates[0] + " 00:00:00";
                         barEnd = currentReportDates[0] + " 12:00:00";
                         break;
                     case 2:
-                        barBegin = "" + " 12:00:00";
+                        barBegin = currentReportDates[0] + " 12:00:00";
                         barEnd = currentReportDates[0] + " 17:00:00";
                         break;
                     case 3:
-                        barBegin = "" + " 17:00:00";
+                        barBegin = currentReportDates[0] + " 17:00:00";
                         barEnd = currentReportDates[0] + " 21:00:00";
                         break;
                     case 4:
-                        barBegin = "" + " 21:00:00";
+                        barBegin = currentReportDates[0] + " 21:00:00";
                         barEnd = currentReportDates[0] + " 23:59:59";
                         break;
                     default:

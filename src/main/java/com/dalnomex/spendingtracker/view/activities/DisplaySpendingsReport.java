@@ -99,7 +99,6 @@ public class DisplaySpendingsReport extends FragmentActivity
         accountManager = AccountManager.getInstance(this);
 
         Spinner spinner = findViewById(R.id.report_period);
-        spinner.setOnItemSelectedListener(this);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.report_period,  R.layout.m_simple_spiner_item);
         // Specify the layout to use when the list of choices appears
@@ -111,6 +110,7 @@ public class DisplaySpendingsReport extends FragmentActivity
             int spinnerPosition = adapter.getPosition(initialPeriod);
             spinner.setSelection(spinnerPosition);
         }
+        spinner.setOnItemSelectedListener(this);
 
         // Setup filtered tags recycler
         tagsRecyclerView = findViewById(R.id.filterTags);

@@ -362,7 +362,7 @@ public class CategorySpendingDialog extends DialogFragment implements SpendingAd
 
         SpendingDatabase dbHelper = SpendingDatabase.getInstance(getContext());
         dbHelper.updateSpendingTags(id, tags);
-        Cursor spendings = dbHelper.getCategorySpendings(category, periodInterval[0], periodInterval[1], tags, accountIdFilter);
+        Cursor spendings = dbHelper.getCategorySpendings(category, periodInterval[0], periodInterval[1], this.tags, accountIdFilter);
         categoryAdapter.loadSpendings(spendings);
         categoryAdapter.notifyDataSetChanged();
         changed = true;
