@@ -591,8 +591,8 @@ public class SpendingDatabase extends SQLiteOpenHelper {
 
                 Category account = accountManager.getAccount(expense.getAccountId());
                 Float amount = Float.valueOf(expense.getSum());
-                accountManager.subtractBalance(account, amount, db);
                 totals.put(account.getName(), totals.get(account.getName()) + amount);
+                accountManager.subtractBalance(account, totals.get(account.getName()), db);
             }
 
             db.setTransactionSuccessful();
