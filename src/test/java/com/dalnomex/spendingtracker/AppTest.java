@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,6 +41,9 @@ public abstract class AppTest {
     @Before
     public void freshInstall() throws Exception {
         restartApp();
+        // a device has an id of its own; Robolectric's has none
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f2a8c1d9e3b7a64");
     }
 
     /** Drops the app's singletons, as a restart of the app does; the stored data stays. */

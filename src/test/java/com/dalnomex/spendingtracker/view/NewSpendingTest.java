@@ -84,12 +84,24 @@ public class NewSpendingTest extends AppTest {
     }
 
     @Test
-    public void aZeroAmountIsRefused() {
+    public void aZeroAmountAndAFourthTagAreRefused() {
         NewSpending screen = openCategory();
         screen.ClickSave(screen.getWindow().getDecorView().findViewWithTag("Cash"));
         assertEquals("Invalid value!", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertEquals(0, spendings(screen).getCount());
+
+        screen.ClickAddTag(null);
+        AlertDialog tags = latestDialog();
+        ((EditText) tags.findViewById(R.id.enter_tag)).setText("a b c d");
+        ok(tags);
+        RecyclerView tagList = screen.findViewById(R.id.tags_layout);
+        assertEquals(3, tagList.getAdapter().getItemCount());
+        screen.ClickAddTag(null);
+        assertEquals("You can add a new tag only after you remove one of the existing tags.",
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        row(tagList, 0).findViewById(R.id.remove_tag).performClick();
+        assertEquals(2, tagList.getAdapter().getItemCount());
     }
 
     @Test
