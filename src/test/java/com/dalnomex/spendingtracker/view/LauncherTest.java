@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class LauncherTest extends AppTest {
@@ -35,6 +36,7 @@ public class LauncherTest extends AppTest {
 
         RecyclerView grid = main.findViewById(R.id.category_grid);
         assertEquals(9, grid.getAdapter().getItemCount());
+        assertNotEquals(0, row(grid, 0).findViewById(R.id.image).getTag());
         assertEquals("Daily report: $0.00", line(main, R.id.summary, 0));
         assertEquals("Cash: Initial balance?", line(main, R.id.accounts, 0));
 

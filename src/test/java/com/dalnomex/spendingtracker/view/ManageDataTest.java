@@ -89,6 +89,29 @@ public class ManageDataTest extends AppTest {
         return new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
+    private static File exportAll(ManageData data) {
+        data.ClickExportData(data.findViewById(R.id.export_custom_period));
+        idle();
+        return sharedFile(data);
+    }
+
+    private static File save(Workbook book, String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            book.write(out);
+        }
+        return file;
+    }
+
+    /** Picks a custom period of November 2026 from the given button's date range dialog. */
+    private static void pickNovember(ManageData data, int button, int fromDay, int toDay) {
+        data.ClickCustomPeriod(data.findViewById(button));
+        AlertDialog range = latestDialog();
+        ((DatePicker) range.findViewById(R.id.dpStartDate)).updateDate(2026, 10, fromDay);
+        ((DatePicker) range.findViewById(R.id.dpEndDate)).updateDate(2026, 10, toDay);
+        ok(range);
+    }
+
     private static void importFile(ManageData data, File file) {
         data.ClickImportData(null);
         Intent picker = shadowOf(data).getNextStartedActivityForResult().intent;
@@ -130,9 +153,7 @@ public class ManageDataTest extends AppTest {
         useTheApp();
         String before = allData();
         ManageData data = openData(true);
-        data.ClickExportData(data.findViewById(R.id.export_custom_period));
-        idle();
-        File export = sharedFile(data);
+        File export = exportAll(data);
         Workbook book = WorkbookFactory.create(export);
         assertEquals("Spendings Income Categories RecurringPayments", book.getSheetName(0) + " " + book.getSheetName(1)
                 + " " + book.getSheetName(2) + " " + book.getSheetName(3));
@@ -157,9 +178,7 @@ public class ManageDataTest extends AppTest {
     public void anXlsxImportWithOtherCategoriesAsksWhichToKeep() throws Exception {
         useTheApp();
         ManageData data = openData(true);
-        data.ClickExportData(data.findViewById(R.id.export_custom_period));
-        idle();
-        Workbook xls = WorkbookFactory.create(sharedFile(data));
+        Workbook xls = WorkbookFactory.create(exportAll(data));
         XSSFWorkbook xlsx = new XSSFWorkbook();
         for (int s = 0; s < xls.getNumberOfSheets(); s++) {
             Sheet to = xlsx.createSheet(xls.getSheetName(s));
@@ -171,13 +190,8 @@ public class ManageDataTest extends AppTest {
             }
         }
         xlsx.getSheetAt(2).getRow(1).getCell(0).setCellValue("Groceries");
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "data.xlsx");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            xlsx.write(out);
-        }
-        String before = allData();
 
-        importFile(data, file);
+        importFile(data, save(xlsx, "data.xlsx"));
         AlertDialog chooser = latestDialog();
         chooser.findViewById(R.id.show_import_list).performClick();
         assertTrue(((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString().startsWith("Groceries\n"));
@@ -186,26 +200,20 @@ public class ManageDataTest extends AppTest {
         ok(chooser);
         assertEquals("Data imported!", ShadowToast.getTextOfLatestToast());
         assertTrue(CategoryManager.getInstance(main).getCategoryNames().contains("Groceries"));
-        assertEquals(4, table("SELECT Sum FROM Spendings").split(";").length);
-        assertTrue(allData().length() > before.length());
+        // the spendings are added again, the recurring payment that exists is not
+        assertEquals("4,1;", table("SELECT COUNT(*), (SELECT COUNT(*) FROM RecurringPayments) FROM Spendings"));
+        assertEquals(-5f, AccountManager.getInstance(main).getAccountByName("Cash").getAmount(), 0f);
     }
 
     @Test
     public void aRowWithABadDateShowsTheErrorAndImportsNothing() throws Exception {
         useTheApp();
         ManageData data = openData(true);
-        data.ClickExportData(data.findViewById(R.id.export_custom_period));
-        idle();
-        File export = sharedFile(data);
-        Workbook book = WorkbookFactory.create(export);
+        Workbook book = WorkbookFactory.create(exportAll(data));
         book.getSheetAt(0).getRow(1).getCell(0).setCellValue("yesterday");
-        File bad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bad.xls");
-        try (FileOutputStream out = new FileOutputStream(bad)) {
-            book.write(out);
-        }
         String before = allData();
 
-        importFile(data, bad);
+        importFile(data, save(book, "bad.xls"));
         AlertDialog error = latestDialog();
         assertEquals("Read spendings", ((TextView) error.findViewById(R.id.alertTitle)).getText().toString());
         assertEquals(before, allData());
@@ -218,11 +226,7 @@ public class ManageDataTest extends AppTest {
         euro.setRate("0.8");
         CurrencySettings.getInstance(main).savePreferences(euro);
         ManageData data = openData(false);
-        data.ClickCustomPeriod(data.findViewById(R.id.export_custom_period));
-        AlertDialog range = latestDialog();
-        ((DatePicker) range.findViewById(R.id.dpStartDate)).updateDate(2026, 10, 1);
-        ((DatePicker) range.findViewById(R.id.dpEndDate)).updateDate(2026, 10, 10);
-        ok(range);
+        pickNovember(data, R.id.export_custom_period, 1, 10);
         AlertDialog currency = latestDialog();
         currency.getListView().performItemClick(null, 1, 1);
         ok(currency);
@@ -244,22 +248,14 @@ public class ManageDataTest extends AppTest {
         accounts.addBalance(cash, 30f, database.getWritableDatabase());
         accounts.addBalance(cash, 30f);
         ManageData data = openData(false);
-        data.ClickCustomPeriod(data.findViewById(R.id.delete_data_custom_period));
-        AlertDialog range = latestDialog();
-        ((DatePicker) range.findViewById(R.id.dpStartDate)).updateDate(2026, 10, 1);
-        ((DatePicker) range.findViewById(R.id.dpEndDate)).updateDate(2026, 10, 10);
-        ok(range);
+        pickNovember(data, R.id.delete_data_custom_period, 1, 10);
         confirmDelete();
         assertEquals("Data deleted!", ShadowToast.getTextOfLatestToast());
         assertEquals("2026/11/20 18:00:00,Travel,40,,,1;", table("SELECT Date, Category, Sum, Note, Tag1, AccountId FROM Spendings"));
         assertEquals(60f, AccountManager.getInstance(main).getAccountByName("Cash").getAmount(), 0f);
         assertEquals("60,1;0,null;", table("SELECT Balance, IsActive FROM AccountsBalance ORDER BY AccountId"));
 
-        data.ClickCustomPeriod(data.findViewById(R.id.delete_data_custom_period));
-        range = latestDialog();
-        ((DatePicker) range.findViewById(R.id.dpStartDate)).updateDate(2026, 0, 1);
-        ((DatePicker) range.findViewById(R.id.dpEndDate)).updateDate(2026, 0, 2);
-        ok(range);
+        pickNovember(data, R.id.delete_data_custom_period, 11, 12);
         confirmDelete();
         assertEquals("Nothing to delete!", ShadowToast.getTextOfLatestToast());
     }
