@@ -275,7 +275,7 @@ public class SpreadsheetImporter {
                     }
                 }
                 String accountName = readCellString(currentRow, 1);
-                String amount = readCellString(currentRow, 2);
+                String amount = readAmount(currentRow, 2);
                 String source = readCellString(currentRow, 3);
                 String isTransfer = readCellString(currentRow, 4);
                 String note = readCellString(currentRow, 5);

@@ -222,10 +222,12 @@ public class ManageDataTest extends AppTest {
     @Test
     public void aPeriodIsExportedInTheChosenCurrency() throws Exception {
         useTheApp();
+        SpendingDatabase database = SpendingDatabase.getInstance(main);
+        IncomeStore.insertIncome(new Expense(null, 1L, "2026/11/05 08:00:00", "Salary", 30f, "", false), database.getWritableDatabase());
         CountryInfo euro = new CountryInfo(Locale.GERMANY, 1);
         euro.setRate("0.8");
         CurrencySettings.getInstance(main).savePreferences(euro);
-        ManageData data = openData(false);
+        ManageData data = openData(true);
         pickNovember(data, R.id.export_custom_period, 1, 10);
         AlertDialog currency = latestDialog();
         currency.getListView().performItemClick(null, 1, 1);
@@ -236,6 +238,12 @@ public class ManageDataTest extends AppTest {
         assertEquals("Amount (EUR)", cell(spendings, 0, 2));
         assertEquals("Food 10.00", cell(spendings, 1, 1) + " " + cell(spendings, 1, 2));
         assertEquals(null, spendings.getRow(2));
+
+        // imported back, every sheet's amounts are read in the file's currency
+        importFile(data, export);
+        assertEquals("Data imported!", ShadowToast.getTextOfLatestToast());
+        assertEquals("12.5;12.50000000;30;30;", table("SELECT Sum FROM Spendings WHERE Category = 'Food'")
+                + table("SELECT Amount FROM Income WHERE Source = 'Salary'"));
     }
 
     @Test

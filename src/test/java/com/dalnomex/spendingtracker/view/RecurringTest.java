@@ -14,6 +14,8 @@ import com.dalnomex.spendingtracker.R;
 import com.dalnomex.spendingtracker.data.AccountManager;
 import com.dalnomex.spendingtracker.data.ExpenseCache;
 import com.dalnomex.spendingtracker.data.SpendingDatabase;
+import com.dalnomex.spendingtracker.model.CountryInfo;
+import com.dalnomex.spendingtracker.model.CurrencySettings;
 import com.dalnomex.spendingtracker.model.RecurringExpense;
 import com.dalnomex.spendingtracker.view.activities.MainActivity;
 import com.dalnomex.spendingtracker.view.activities.RecurringPaymentActivity;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +43,9 @@ public class RecurringTest extends AppTest {
     @Test
     public void aPaymentIsSavedListedExpandedAndDeleted() {
         MainActivity main = launch().get();
+        CountryInfo euro = new CountryInfo(Locale.GERMANY, 1);
+        euro.setRate("0.8");
+        CurrencySettings.getInstance(main).savePreferences(euro);
         main.findViewById(R.id.category_grid).getRootView().findViewWithTag(
                 "com.dalnomex.spendingtracker.view.activities.RecurringPaymentActivity").performClick();
         RecurringPaymentActivity screen = follow(main, RecurringPaymentActivity.class);
@@ -74,7 +80,9 @@ public class RecurringTest extends AppTest {
         RecyclerView list = screen.findViewById(R.id.listRecurringPayments);
         View row = row(list, 0);
         assertEquals("Bills", ((TextView) row.findViewById(R.id.rec_category)).getText().toString());
-        assertEquals("$40.00", ((TextView) row.findViewById(R.id.rec_amount)).getText().toString());
+        // typed in the second currency, stored in the base one and listed as typed
+        assertEquals("50.00000000", saved.getSum());
+        assertEquals("€40.00", ((TextView) row.findViewById(R.id.rec_amount)).getText().toString());
         row.findViewById(R.id.expand_rec_details).performClick();
         row = row(list, 0);
         assertEquals("rent home ", ((TextView) row.findViewById(R.id.rec_tags)).getText().toString());

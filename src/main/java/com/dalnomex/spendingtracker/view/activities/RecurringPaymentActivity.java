@@ -156,6 +156,7 @@ public class RecurringPaymentActivity extends AppCompatActivity  implements Date
             }
         }
         String nextOccuranceAsString=outputFormat.format(startDate.getTime());
+        amountValue=CurrencySettings.getInstance(this).fromBaseCurrency(amountValue);
         RecurringExpense recPayment= new RecurringExpense(startDateAsString,categoryName,amountValue,repeat,nextOccuranceAsString);
 
         long paymentMethodValue= paymentMethodManager.getAccountByName((String) payBySpinner.getItems().get(payBySpinner.getSelectedIndex())).getId().longValue();
