@@ -8,6 +8,7 @@ import com.dalnomex.spendingtracker.model.RecurringExpense;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class ExpenseCache {
     // Singleton instance.
@@ -84,7 +85,7 @@ public class ExpenseCache {
         // Get the current date/time.
         int result = 0;
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
         String today = sdf.format(cal.getTime());
 
         int ctr = 0;

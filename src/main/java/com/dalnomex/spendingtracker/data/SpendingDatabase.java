@@ -71,6 +71,7 @@ public class SpendingDatabase extends SQLiteOpenHelper {
             Cursor c = db.rawQuery("SELECT _id FROM Accounts WHERE Account=?", new String[]{context.getString(R.string.cash)});
             c.moveToFirst();
             long cashId = c.getLong(0);
+            c.close();
             db.execSQL("ALTER TABLE Spendings ADD COLUMN AccountId INTEGER DEFAULT " + cashId);
             if(oldVersion >= 6 ) {
                 db.execSQL("ALTER TABLE RecurringPayments ADD COLUMN AccountId INTEGER DEFAULT " + cashId);
@@ -195,6 +196,7 @@ public class SpendingDatabase extends SQLiteOpenHelper {
 
             } while (data.moveToNext());
         }
+        data.close();
         return spendingsList;
     }
 
@@ -324,6 +326,7 @@ public class SpendingDatabase extends SQLiteOpenHelper {
         if (data.moveToNext()) {
             rate = data.getString(data.getColumnIndex("Rate"));
         }
+        data.close();
         return rate;
     }
 
@@ -395,7 +398,6 @@ public class SpendingDatabase extends SQLiteOpenHelper {
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    db.endTransaction();
                     throw e;
                 } finally {
                     db.endTransaction();
@@ -598,7 +600,6 @@ public class SpendingDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
 
         }  catch (Exception e) {
-            db.endTransaction();
             AppHelpers.showError(e.getMessage(), this.context);
             throw e;
         } finally {

@@ -52,7 +52,11 @@ public class SpreadsheetExporter {
 
     } catch (Exception e) {
       Log.e("export", String.valueOf(e.getMessage()));
-
+      try {
+        if (workbook != null) workbook.close();
+      } catch (Exception closeError) {
+        Log.e("export", String.valueOf(closeError.getMessage()));
+      }
       file = null;
     }
     return file;

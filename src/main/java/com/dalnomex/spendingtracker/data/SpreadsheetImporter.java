@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
@@ -59,7 +60,7 @@ public class SpreadsheetImporter {
         database = SpendingDatabase.getInstance(ctx);
         currencyRates = CurrencySettings.getInstance(context);
         accountStore = AccountManager.getInstance(context);
-        dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
     }
 
     public void setCategoriesChanged(boolean flag) {
@@ -81,14 +82,14 @@ public class SpreadsheetImporter {
     private boolean isRowEmpty(Row row) {
         boolean result = false;
         int i;
-        for (i = 0; i <= row.getLastCellNum(); i++) {
-            String value = row.getCell(i).getStringCellValue();
+        for (i = 0; i < row.getLastCellNum(); i++) {
+            String value = readCellString(row, i);
 
             if (!value.isEmpty())
                 break;
         }
 
-        if (i > row.getLastCellNum()) {
+        if (i >= row.getLastCellNum()) {
             result = true;
         }
 
@@ -142,8 +143,8 @@ public class SpreadsheetImporter {
             Iterator<Row> rows = sheet.iterator();
             Row header = rows.next();
 
-            checkHeader(header, Arrays.asList("Date", "Category", "Amount", "Note", "Tag1", "Tag2", "Tag3", "Account"));
             rowCount++;
+            checkHeader(header, Arrays.asList("Date", "Category", "Amount", "Note", "Tag1", "Tag2", "Tag3", "Account"));
 
             while (rows.hasNext()) {
                 Row currentRow = rows.next();
@@ -175,7 +176,7 @@ public class SpreadsheetImporter {
             }
         } catch (Exception ex) {
             if( errorListener != null) {
-                errorListener.onError("Read spendings", "Row " + (rowCount + 1) + "not valid");
+                errorListener.onError("Read spendings", "Row " + rowCount + "not valid");
             }
 
             result = false;
@@ -200,8 +201,8 @@ public class SpreadsheetImporter {
             Row header = rows.next();
 
             List<String> expectedHeader = Arrays.asList("Category", "Amount", "Date", "Repeat", "NextDate", "Tag1", "Tag2", "Tag3", "Note", "Account");
-            checkHeader(header, expectedHeader);
             rowCount++;
+            checkHeader(header, expectedHeader);
 
             while (rows.hasNext()) {
                 Row currentRow = rows.next();
@@ -232,7 +233,7 @@ public class SpreadsheetImporter {
             }
         } catch (Exception ex) {
             if( errorListener != null) {
-                errorListener.onError("Read recurring payments", "Row " + (rowCount + 1) + "not valid");
+                errorListener.onError("Read recurring payments", "Row " + rowCount + "not valid");
             }
 
             result = false;
@@ -257,8 +258,8 @@ public class SpreadsheetImporter {
             Row header = rows.next();
 
             List<String> expectedHeader = Arrays.asList("Date", "Account", "Amount", "Source", "IsTransfer", "Note");
-            checkHeader(header, expectedHeader);
             rowCount++;
+            checkHeader(header, expectedHeader);
 
             while (rows.hasNext()) {
                 Row currentRow = rows.next();
@@ -301,7 +302,7 @@ public class SpreadsheetImporter {
             }
         } catch (Exception ex) {
             if( errorListener != null) {
-                errorListener.onError( "Read incomes", "Row " + (rowCount + 1) + "not valid");
+                errorListener.onError( "Read incomes", "Row " + rowCount + "not valid");
             }
 
             result = false;
@@ -340,7 +341,7 @@ public class SpreadsheetImporter {
             }
         }
 
-        if(categoriesChanged) {
+        if(result && categoriesChanged) {
             saveCategories(categories);
         }
         return result;
@@ -383,6 +384,9 @@ public class SpreadsheetImporter {
 
                 if(income.getRecurring()) {
                     Category targetAccount = accountStore.getAccountByName(income.getDate());
+                    if(!balanceChanges.containsKey(targetAccount.getId())) {
+                        balanceChanges.put(targetAccount.getId(), 0f);
+                    }
                     amount = balanceChanges.get(targetAccount.getId()) + income.getAmount();
                     balanceChanges.put(targetAccount.getId(), amount);
                 }

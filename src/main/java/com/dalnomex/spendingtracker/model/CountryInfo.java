@@ -94,7 +94,7 @@ public class CountryInfo implements Comparable {
     }
 
     public int compareByOrderThenName(CountryInfo that) {
-        return sortOrder == that.sortOrder ? this.getCountryName().compareTo(that.getCountryName()) :
+        return sortOrder.equals(that.sortOrder) ? this.getCountryName().compareTo(that.getCountryName()) :
                 this.sortOrder.compareTo(that.sortOrder);
     }
 }

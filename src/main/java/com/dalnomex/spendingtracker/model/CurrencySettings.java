@@ -352,7 +352,11 @@ public class CurrencySettings {
                 int iratearray = xml.indexOf("Rate", start);
                 String USDtoCurrency = xml.substring(iratearray + 5, xml.indexOf("</Rate", iratearray + 5));
 
-                iratearray = xml.indexOf("Rate", xml.indexOf("USD" + getDefaultCurrencyCode()));
+                int localStart = xml.indexOf("USD" + getDefaultCurrencyCode());
+                if (localStart == -1) {
+                    return "";
+                }
+                iratearray = xml.indexOf("Rate", localStart);
                 String USDtoLocal = xml.substring(iratearray + 5, xml.indexOf("</Rate", iratearray + 5));
 
                 Double conversion = Double.valueOf(USDtoCurrency) / Double.valueOf(USDtoLocal);

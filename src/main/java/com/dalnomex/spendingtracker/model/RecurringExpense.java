@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class RecurringExpense extends Transaction {
     private String nextDate;
@@ -78,6 +79,6 @@ public class RecurringExpense extends Transaction {
         } else if (repeatOption.equals(context.getResources().getString(R.string.repeat_yearly))) {
             cal.add(Calendar.YEAR, 1);
         }
-        setNextDate(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(cal.getTime()));
+        setNextDate(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(cal.getTime()));
     }
 }

@@ -10,12 +10,16 @@ import android.widget.TextView;
 import com.dalnomex.spendingtracker.AppTest;
 import com.dalnomex.spendingtracker.R;
 import com.dalnomex.spendingtracker.data.SpendingDatabase;
+import com.dalnomex.spendingtracker.model.CountryInfo;
+import com.dalnomex.spendingtracker.model.CurrencySettings;
 import com.dalnomex.spendingtracker.view.activities.AccountActivity;
 import com.dalnomex.spendingtracker.view.activities.MainActivity;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
@@ -24,7 +28,10 @@ public class AccountTest extends AppTest {
 
     /** Activates Cash with 100 and Card with 50 from the launcher, then opens Cash. */
     private AccountActivity openCash() {
-        MainActivity main = launch().get();
+        return openCash(launch().get());
+    }
+
+    private AccountActivity openCash(MainActivity main) {
         ViewGroup accounts = main.findViewById(R.id.accounts);
         accounts.getChildAt(0).performClick();
         typeAmount(latestDialog(), "100");
@@ -74,6 +81,9 @@ public class AccountTest extends AppTest {
 
         addIncome("Salary", "0");
         assertEquals("Invalid value!", ShadowToast.getTextOfLatestToast());
+        addIncome("Salary", "");
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Invalid value!", ShadowToast.getTextOfLatestToast());
         addIncome("Salary", "30");
         assertEquals("$130.00 Cash=130.0 Card=50.0", balances());
         assertEquals("$30.00", logAmount("Salary"));
@@ -100,5 +110,23 @@ public class AccountTest extends AppTest {
         typeAmount(latestDialog(), "80");
         assertEquals("$80.00 Cash=80.0 Card=50.0", balances());
         assertEquals("-$50.00", logAmount("Other income"));
+    }
+
+    @Test
+    public void theBalanceStaysInTheChosenCurrencyAfterEachChange() {
+        MainActivity main = launch().get();
+        CountryInfo euro = new CountryInfo(Locale.GERMANY, 1);
+        euro.setRate("0.8");
+        CurrencySettings.getInstance(main).savePreferences(euro);
+        cash = openCash(main);
+        assertEquals("€100.00 Cash=125.0 Card=62.5", balances());
+
+        addIncome("Salary", "8");
+        assertEquals("€108.00 Cash=135.0 Card=62.5", balances());
+
+        cash.findViewById(R.id.currentBalance).performClick();
+        typeAmount(latestDialog(), "40");
+        assertEquals("€40.00 Cash=50.0 Card=62.5", balances());
+        assertEquals("Current balance adjusted to €40.00", ShadowToast.getTextOfLatestToast());
     }
 }

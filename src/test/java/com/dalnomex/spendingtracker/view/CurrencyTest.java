@@ -75,6 +75,12 @@ public class CurrencyTest extends AppTest {
         assertFalse(ok.isEnabled());
         ((EditText) dialog.findViewById(R.id.rate)).setText("0");
         assertFalse(ok.isEnabled());
+        // a zero rate has no inverse: the swap keeps it, and a lone point is no rate yet
+        swap.performClick();
+        assertEquals("0", rate(dialog));
+        swap.performClick();
+        ((EditText) dialog.findViewById(R.id.rate)).setText(".");
+        assertFalse(ok.isEnabled());
         ((EditText) dialog.findViewById(R.id.rate)).setText("100000");
         assertFalse(ok.isEnabled());
         assertEquals("Invalid rate!", ShadowToast.getTextOfLatestToast());

@@ -18,6 +18,8 @@ import com.dalnomex.spendingtracker.view.activities.NewSpending;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -65,5 +67,29 @@ public class LauncherTest extends AppTest {
         assertEquals("Daily report: $12.50", line(main, R.id.summary, 0));
         assertEquals("Cash: $87.50", line(main, R.id.accounts, 0));
         assertFalse(AccountManager.getInstance(main).getAccountByName("Card").isChecked());
+    }
+
+    @Test
+    public void datesAreStoredWithLatinDigitsWhateverTheDeviceLanguage() throws Exception {
+        Locale language = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            MainActivity main = launch().get();
+            ((ViewGroup) main.findViewById(R.id.accounts)).getChildAt(0).performClick();
+            typeAmount(latestDialog(), "100");
+            NewSpending newSpending = open(NewSpending.class, "Food");
+            ((EditText) newSpending.findViewById(R.id.spending_sum)).setText("12.5");
+            newSpending.ClickSave(newSpending.findViewById(R.id.listLastSpendings).getRootView().findViewWithTag("Cash"));
+        } finally {
+            Locale.setDefault(language);
+        }
+
+        // the user switches the device back to English
+        restartApp();
+        MainActivity main = launch().get();
+        assertEquals("Daily report: $12.50", line(main, R.id.summary, 0));
+        Cursor income = SpendingDatabase.getInstance(main).getReadableDatabase().rawQuery("SELECT Date FROM Income", null);
+        assertTrue(income.moveToFirst());
+        assertTrue(income.getString(0), income.getString(0).matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}:\\d{2}"));
     }
 }

@@ -3,6 +3,7 @@ package com.dalnomex.spendingtracker.view;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,6 +30,7 @@ import com.dalnomex.spendingtracker.view.activities.MainActivity;
 import com.dalnomex.spendingtracker.view.activities.ManageData;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -38,15 +40,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +225,41 @@ public class ManageDataTest extends AppTest {
     }
 
     @Test
+    public void aSheetMadeElsewhereWithNumberCellsGapsAndATransferIsImported() throws Exception {
+        useTheApp();
+        XSSFWorkbook book = new XSSFWorkbook();
+        Row header = book.createSheet("Spendings").createRow(0);
+        String[] columns = {"Date", "Category", "Amount (USD)", "Note", "Tag1", "Tag2", "Tag3", "Account"};
+        for (int i = 0; i < columns.length; i++) {
+            header.createCell(i).setCellValue(columns[i]);
+        }
+        Row spending = book.getSheet("Spendings").createRow(1);
+        CellStyle dateStyle = book.createCellStyle();
+        dateStyle.setDataFormat(book.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd hh:mm"));
+        spending.createCell(0).setCellValue(new SimpleDateFormat("yyyy/MM/dd HH:mm").parse("2026/11/03 08:30"));
+        spending.getCell(0).setCellStyle(dateStyle);
+        spending.createCell(1).setCellValue("Food");
+        spending.createCell(2).setCellValue(12.5);
+        spending.createCell(7).setCellValue("Cash");
+        Row incomeHeader = book.createSheet("Income").createRow(0);
+        String[] incomeColumns = {"Date", "Account", "Amount (USD)", "Source", "IsTransfer", "Note"};
+        for (int i = 0; i < incomeColumns.length; i++) {
+            incomeHeader.createCell(i).setCellValue(incomeColumns[i]);
+        }
+        Row transfer = book.getSheet("Income").createRow(1);
+        String[] fromCard = {"2026/11/06 09:00:00", "Cash", "20", "Card", "1"};
+        for (int i = 0; i < fromCard.length; i++) {
+            transfer.createCell(i).setCellValue(fromCard[i]);
+        }
+
+        importFile(openData(true), save(book, "made-elsewhere.xlsx"));
+        assertEquals("Data imported!", ShadowToast.getTextOfLatestToast());
+        assertEquals("2026/11/03 08:30:00,12.5,;", table("SELECT Date, Sum, Tag1 FROM Spendings WHERE Sum = '12.5' AND Date LIKE '2026/11/03%'"));
+        assertEquals("20,Card,1;", table("SELECT Amount, Source, IsTransfer FROM Income WHERE IsTransfer = 1"));
+        assertEquals(55f, AccountManager.getInstance(main).getAccountByName("Cash").getAmount(), 0f);
+    }
+
+    @Test
     public void aPeriodIsExportedInTheChosenCurrency() throws Exception {
         useTheApp();
         SpendingDatabase database = SpendingDatabase.getInstance(main);
@@ -244,6 +284,20 @@ public class ManageDataTest extends AppTest {
         assertEquals("Data imported!", ShadowToast.getTextOfLatestToast());
         assertEquals("12.5;12.50000000;30;30;", table("SELECT Sum FROM Spendings WHERE Category = 'Food'")
                 + table("SELECT Amount FROM Income WHERE Source = 'Salary'"));
+    }
+
+    @Test
+    public void aRotationWhileTheStoragePermissionIsAskedKeepsTheScreen() {
+        useTheApp();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ManageData> controller = Robolectric.buildActivity(ManageData.class, new Intent(main, ManageData.class)).setup();
+        controller.get().ClickExportData(controller.get().findViewById(R.id.export_custom_period));
+        int request = shadowOf(controller.get()).getLastRequestedPermission().requestCode;
+
+        controller.recreate();
+        controller.get().onRequestPermissionsResult(request, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test

@@ -90,6 +90,11 @@ public class NewSpendingTest extends AppTest {
         assertEquals("Invalid value!", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertEquals(0, spendings(screen).getCount());
+        ((EditText) screen.findViewById(R.id.spending_sum)).setText(".");
+        screen.ClickSave(screen.getWindow().getDecorView().findViewWithTag("Cash"));
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.button1).performClick();
+        assertEquals("0.5", ((EditText) screen.findViewById(R.id.spending_sum)).getText().toString());
 
         screen.ClickAddTag(null);
         AlertDialog tags = latestDialog();
@@ -119,6 +124,12 @@ public class NewSpendingTest extends AppTest {
         button.performClick();
         assertEquals("7", ((EditText) screen.findViewById(R.id.spending_sum)).getText().toString());
 
+        screen.findViewById(R.id.button3).performLongClick();
+        dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.buttonAmount)).setText("10.05");
+        ok(dialog);
+        assertEquals("$10.05", ((Button) screen.findViewById(R.id.button3)).getText().toString());
+
         screen.findViewById(R.id.button2).performLongClick();
         dialog = latestDialog();
         ((EditText) dialog.findViewById(R.id.buttonAmount)).setText("3");
@@ -130,6 +141,7 @@ public class NewSpendingTest extends AppTest {
         NewSpending again = open(NewSpending.class, category);
         assertEquals("$7", ((Button) again.findViewById(R.id.button1)).getText().toString());
         assertEquals("$3", ((Button) again.findViewById(R.id.button2)).getText().toString());
+        assertEquals("$10.05", ((Button) again.findViewById(R.id.button3)).getText().toString());
         NewSpending other = open(NewSpending.class, "Travel");
         assertEquals("$0.50", ((Button) other.findViewById(R.id.button1)).getText().toString());
         assertEquals("$3", ((Button) other.findViewById(R.id.button2)).getText().toString());

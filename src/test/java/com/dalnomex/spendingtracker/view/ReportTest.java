@@ -27,6 +27,7 @@ import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
@@ -157,6 +158,30 @@ public class ReportTest extends AppTest {
         categoryRow(report, "Transport").performClick();
         assertEquals(View.GONE, bars.getVisibility());
         assertEquals(View.VISIBLE, report.findViewById(R.id.chart).getVisibility());
+    }
+
+    @Test
+    public void aWeekWithADaylightSavingChangeKeepsEachDayInItsBar() {
+        TimeZone zone = TimeZone.getDefault();
+        // Israel moved its clocks forward on Friday 2026/03/27, so that Friday had 23 hours
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jerusalem"));
+        try {
+            MainActivity main = launch().get();
+            SpendingDatabase database = SpendingDatabase.getInstance(main);
+            long cash = AccountManager.getInstance(main).getAccountByName("Cash").getId();
+            database.insertSpending(new Transaction("2026/03/28 12:00:00", "Food", "9", "", "", "", "", cash), database.getWritableDatabase());
+            ((ViewGroup) main.findViewById(R.id.summary)).getChildAt(1).performClick();
+            DisplaySpendingsReport report = follow(main, DisplaySpendingsReport.class);
+            ReportBarChart bars = report.findViewById(R.id.bar_chart);
+            for (int week = 0; week < 520 && !"2026/03/23".equals(bars.getPeriodInterval()[0]); week++) {
+                report.ClickPreviousPeriod(null);
+            }
+            categoryRow(report, "Food").performClick();
+            // Monday is bar 0, so the Saturday spending is in bar 5
+            assertEquals(9f, ((BarDataSet) bars.getBarData().getDataSetByLabel("Food", false)).getValues().get(5).getY(), 0f);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -177,6 +177,7 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
                     BarDataSet barDataSet = buildBarDataSet(category, categorySpendings);
                     barDataSets.add(barDataSet);
                 }
+                categorySpendings.close();
             }
             if (barDataSets.isEmpty()) {
                 return;
@@ -197,6 +198,7 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
                 tags,
                 account);
         BarDataSet barDataSet = buildBarDataSet(category, categorySpendings);
+        categorySpendings.close();
         ArrayList<IBarDataSet> barDataSets;
         BarData barData = getBarData();
         if (barData != null) {
@@ -216,6 +218,9 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
         selectedCategories.remove(category);
 
         BarData barData = getBarData();
+        if (barData == null) {
+            return; // the period showed no bars
+        }
 
         barData.removeDataSet(barData.getDataSetByLabel(category, true));
 
@@ -260,6 +265,7 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
     public void applyZoom(float zoom) {
         if (selectedPeriod.equals("Monthly report") || selectedPeriod.equals("Last 30 days")) {
             if (zoom != 1F) {
+                fitScreen();
                 zoomToCenter(zoom, 1F);
             } else {
                fitScreen();
@@ -366,7 +372,7 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
                 try {
                     d = dateFormatter.parse(date);
                     startD = dateFormatter.parse(periodInterval[0]);
-                    loc = (int) ((d.getTime() - startD.getTime()) / (1000 * 60 * 60 * 24)) + 1;
+                    loc = (int) Math.round((d.getTime() - startD.getTime()) / (1000.0 * 60 * 60 * 24)) + 1; // a DST day is 23 or 25 hours
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

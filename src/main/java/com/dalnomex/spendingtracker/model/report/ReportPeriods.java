@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class ReportPeriods {
     public static String formatAmount(Float amount, CurrencySettings settings) {
@@ -19,13 +20,13 @@ public class ReportPeriods {
 
         switch (type) {
             case "Daily report":
-                format = new SimpleDateFormat("yyyy/MM/dd");
+                format = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
                 begin.setTime(cal.getTime());
                 end.setTime(cal.getTime());
                 end.add(Calendar.DAY_OF_MONTH, 1);
                 break;
             case "Weekly report":
-                format = new SimpleDateFormat("yyyy/MM/dd");
+                format = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
                 begin.setTime(cal.getTime());
                 while (begin.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)
                     begin.add(Calendar.DAY_OF_MONTH, -1);
@@ -33,24 +34,24 @@ public class ReportPeriods {
                 end.add(Calendar.DAY_OF_MONTH, 7);
                 break;
             case "Monthly report":
-                format = new SimpleDateFormat("yyyy/MM");
+                format = new SimpleDateFormat("yyyy/MM", Locale.US);
                 begin.setTime(cal.getTime());
                 end.setTime(cal.getTime());
                 end.add(Calendar.MONTH, 1);
                 break;
             case "Annual report":
-                format = new SimpleDateFormat("yyyy");
+                format = new SimpleDateFormat("yyyy", Locale.US);
                 begin.setTime(cal.getTime());
                 end.setTime(cal.getTime());
                 end.add(Calendar.YEAR, 1);
                 break;
             case "Last 7 days":
-                format = new SimpleDateFormat("yyyy/MM/dd");
+                format = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
                 begin.add(Calendar.DAY_OF_MONTH, -6);
                 end.add(Calendar.DAY_OF_MONTH, 1);
                 break;
             case "Last 30 days":
-                format = new SimpleDateFormat("yyyy/MM/dd");
+                format = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
                 begin.add(Calendar.DAY_OF_MONTH, -29);
                 end.add(Calendar.DAY_OF_MONTH, 1);
                 break;
@@ -110,7 +111,7 @@ public class ReportPeriods {
             case "Last 7 days":
             case "Last 30 days":
             case "Weekly report":
-                format = new SimpleDateFormat("yyyy/MM/dd");
+                format = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
                 try {
                     beginToParse = format.parse(currentReportDates[0]);
                 } catch (ParseException e) {
@@ -124,7 +125,7 @@ public class ReportPeriods {
                 barEnd = format.format(end.getTime());
                 break;
             case "Monthly report":
-                format = new SimpleDateFormat("yyyy/MM");
+                format = new SimpleDateFormat("yyyy/MM", Locale.US);
                 try {
                     beginToParse = format.parse(currentReportDates[0]);
                 } catch (ParseException e) {
@@ -134,12 +135,12 @@ public class ReportPeriods {
                 begin.set(Calendar.DAY_OF_MONTH, barPosition);
                 end.setTime(begin.getTime());
                 end.add(Calendar.DAY_OF_MONTH, 1);
-                format = new SimpleDateFormat("yyyy/MM/dd");
+                format = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
                 barBegin = format.format(begin.getTime());
                 barEnd = format.format(end.getTime());
                 break;
             case "Annual report":
-                format = new SimpleDateFormat("yyyy");
+                format = new SimpleDateFormat("yyyy", Locale.US);
                 try {
                     beginToParse = format.parse(currentReportDates[0]);
                 } catch (ParseException e) {
@@ -149,7 +150,7 @@ public class ReportPeriods {
                 begin.set(Calendar.MONTH, barPosition - 1);
                 end.setTime(begin.getTime());
                 end.add(Calendar.MONTH, 1);
-                format = new SimpleDateFormat("yyyy/MM");
+                format = new SimpleDateFormat("yyyy/MM", Locale.US);
                 barBegin = format.format(begin.getTime());
                 barEnd = format.format(end.getTime());
                 break;

@@ -189,7 +189,12 @@ public class AccountActivity extends AppCompatActivity implements ChangeAmountDi
             List<String> spinnerList = sourceSpinner.getItems();
             String incomeType = spinnerList.get(selectedIndex);
             String stringAmount = amountEdit.getText().toString();
-            Float amount = Float.valueOf(settings.fromBaseCurrency(stringAmount));
+            Float amount;
+            try {
+                amount = Float.valueOf(settings.fromBaseCurrency(stringAmount));
+            } catch (NumberFormatException e) {
+                amount = 0f; // an empty or incomplete amount is refused below
+            }
             String date = DateFormatter.formatDate(calendar.getTime());
             String note = noteEdit.getText().toString();
             boolean isTransfer = false;
@@ -227,7 +232,7 @@ public class AccountActivity extends AppCompatActivity implements ChangeAmountDi
                         AppHelpers.showError("New income was NOT saved!", AccountActivity.this);
 
                     adapter.setEntries(incomeStore.getIncomesForAccounts(accountDao.getAccounts()));
-                    balanceView.setText(settings.formatCurrency(account.getAmount()));
+                    balanceView.setText(settings.formatCurrency(Float.valueOf(settings.toBaseCurrency(account.getAmount().toString()))));
                     resetForm();
                 }
             }
@@ -302,7 +307,7 @@ public class AccountActivity extends AppCompatActivity implements ChangeAmountDi
         String stringAmount = amountEdit.getText().toString();
         String amount = settings.formatCurrency(Float.valueOf(stringAmount));
         String incomeType;
-        if (exp.getAmount() < 0)
+        if (exp.getRecurring())
             incomeType = "transfer";
         else
             incomeType = "income";
@@ -336,12 +341,13 @@ public class AccountActivity extends AppCompatActivity implements ChangeAmountDi
                         Category associatedAccount = accountDao.getAccountByName(exp.getDate());
                         accountDao.addBalance(associatedAccount, exp.getAmount());
                     }
-                }
+                } else
+                    AppHelpers.showError("Income was NOT deleted!", AccountActivity.this);
                 enableInputs();
                 resetForm();
                 ArrayList<Category> tags = accountDao.getAccounts();
                 adapter.setEntries(incomeStore.getIncomesForAccounts(tags));
-                balanceView.setText(settings.formatCurrency(account.getAmount()));
+                balanceView.setText(settings.formatCurrency(Float.valueOf(settings.toBaseCurrency(account.getAmount().toString()))));
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -430,13 +436,13 @@ public class AccountActivity extends AppCompatActivity implements ChangeAmountDi
             }
             if (newSuccess) {
                 accountDao.addBalance(account, balanceAdjustment);
-                Toast.makeText(this, "Current balance adjusted to " + settings.formatCurrency(newBalance), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Current balance adjusted to " + settings.formatCurrency(Float.valueOf(amountStr)), Toast.LENGTH_LONG).show();
 
             } else {
                 AppHelpers.showError("Failed to adjust balance!", AccountActivity.this);
             }
             adapter.setEntries(incomeStore.getIncomesForAccounts(accountDao.getAccounts()));
-            balanceView.setText(settings.formatCurrency(account.getAmount()));
+            balanceView.setText(settings.formatCurrency(Float.valueOf(settings.toBaseCurrency(account.getAmount().toString()))));
 
     }
 

@@ -155,13 +155,17 @@ public class ChangeCurrencyActivity extends AppCompatActivity {
                         if (changeCount >= 2) convertedRate = null;
 
                         String string = s.toString();
-                        if (string.isEmpty() || Double.valueOf(string).equals(Double.valueOf(0))) {
-                            okButton.setEnabled(false);
-                        } else if (Double.valueOf(string) >= 100000) {
-                            Toast.makeText(ChangeCurrencyActivity.this, R.string.invalid_rate, Toast.LENGTH_SHORT).show();
-                            okButton.setEnabled(false);
-                        } else {
-                            okButton.setEnabled(true);
+                        try {
+                            if (string.isEmpty() || Double.valueOf(string).equals(Double.valueOf(0))) {
+                                okButton.setEnabled(false);
+                            } else if (Double.valueOf(string) >= 100000) {
+                                Toast.makeText(ChangeCurrencyActivity.this, R.string.invalid_rate, Toast.LENGTH_SHORT).show();
+                                okButton.setEnabled(false);
+                            } else {
+                                okButton.setEnabled(true);
+                            }
+                        } catch (NumberFormatException e) {
+                            okButton.setEnabled(false); // a lone '.' or '-' is no rate yet
                         }
                     }
                 });
@@ -256,8 +260,13 @@ public class ChangeCurrencyActivity extends AppCompatActivity {
             rateText.setText("");
 
         } else {
-            BigDecimal rate = new BigDecimal(text);
-            rate = new BigDecimal("1").divide(rate, 10, BigDecimal.ROUND_DOWN);
+            BigDecimal rate;
+            try {
+                rate = new BigDecimal(text);
+                rate = new BigDecimal("1").divide(rate, 10, BigDecimal.ROUND_DOWN);
+            } catch (NumberFormatException | ArithmeticException e) {
+                return; // a zero or incomplete rate has no inverse
+            }
             convertedRate = rate.doubleValue();
 
             if (rate.doubleValue() > 100) rate = new BigDecimal("1").divide(new BigDecimal(text), 2, BigDecimal.ROUND_DOWN);

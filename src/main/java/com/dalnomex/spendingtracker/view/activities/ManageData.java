@@ -302,7 +302,7 @@ public class ManageData extends AppCompatActivity implements SpreadsheetImporter
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (getIntent().getAction().equals("Export")) {
+                    if ("Export".equals(getIntent().getAction())) {
                         exportWithCurrencyChoice();
                     }
                 }
@@ -534,7 +534,7 @@ public class ManageData extends AppCompatActivity implements SpreadsheetImporter
                     }
 
                 } catch (Exception e) {
-                    Log.e("SpendingTracker", e.getMessage());
+                    Log.e("SpendingTracker", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                     errorMessage = e.getMessage();
                 }

@@ -238,7 +238,7 @@ public class NewSpending extends AppCompatActivity
             String stringAmount = currencySettings.formatCurrency(amount);
             if (amount >= 1.0f) {
                 String decimalSeparator = "\\" + currencySettings.getDecimalSeparator();
-                stringAmount = stringAmount.replaceFirst(decimalSeparator + "0+", "");
+                stringAmount = stringAmount.replaceFirst(decimalSeparator + "0+(?!\\d)", "");
             }
 
             button.setText(stringAmount);
@@ -288,7 +288,7 @@ public class NewSpending extends AppCompatActivity
 
             sumExpense = currencySettings.fromBaseCurrency(sumExpense);
 
-            SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
             String date2 = formatter2.format(calendar.getTime());
 
             ArrayList<String> tags = tagAdapter.getTags();
@@ -334,6 +334,11 @@ public class NewSpending extends AppCompatActivity
         String sumExpense = sumInput.getText().toString();
         if (sumExpense.isEmpty()) {
             sumExpense = "0";
+        }
+        try {
+            new BigDecimal(sumExpense);
+        } catch (NumberFormatException e) {
+            sumExpense = "0"; // an incomplete number such as a lone '.'
         }
         return sumExpense;
     }
@@ -690,7 +695,7 @@ public class NewSpending extends AppCompatActivity
         String stringAmount = currencySettings.formatCurrency(amount);
         if (amount >= 1.0f) {
             String decimalSeparator = "\\" + currencySettings.getDecimalSeparator();
-            stringAmount = stringAmount.replaceFirst(decimalSeparator + "0+", "");
+            stringAmount = stringAmount.replaceFirst(decimalSeparator + "0+(?!\\d)", "");
         }
         button.setText(stringAmount);
     }

@@ -140,7 +140,7 @@ public class RecurringPaymentActivity extends AppCompatActivity  implements Date
         }
         if (amountFloat==0) {Toast.makeText(this,R.string.invalid_value,Toast.LENGTH_SHORT).show();return;}
         //retrieve date and time
-        SimpleDateFormat outputFormat=new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SimpleDateFormat outputFormat=new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
         String startDateAsString=outputFormat.format(startDate.getTime());
         String repeat = ((String) repeatSpinner.getItems().get(repeatSpinner.getSelectedIndex()));
         if (repeat.equals(getResources().getString(R.string.repeat_working_days)))
@@ -177,12 +177,12 @@ public class RecurringPaymentActivity extends AppCompatActivity  implements Date
             //successfully saved
             adapter.setRecurrings((ArrayList<RecurringExpense>) recurringPaymentStore.getExpenses().clone());
             Toast.makeText(this,"New recurring payment saved!",Toast.LENGTH_SHORT).show();
+            resetForm();
         }
         else
         {
             Toast.makeText(this,"Recurring payment NOT saved!",Toast.LENGTH_SHORT).show();
         }
-        resetForm();
 
 
 

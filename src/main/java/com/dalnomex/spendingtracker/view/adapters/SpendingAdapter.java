@@ -203,6 +203,7 @@ public class SpendingAdapter extends RecyclerView.Adapter<SpendingAdapter.Spendi
                     tags = result.getString(6);
                     spActual.setTagThree(tags);
                 }
+                result.close();
             }
             holder.expandIcon.setImageResource(R.drawable.ic_expand_less_black_24dp);
 

@@ -30,7 +30,7 @@ public class AccountsFilterDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         Bundle arguments = getArguments();
-        if(arguments != null)
+        if(arguments != null && savedInstanceState == null)
             savedInstanceState = arguments;
         if(savedInstanceState != null){
             accounts = savedInstanceState.getStringArray(accountsListKey);

@@ -81,7 +81,7 @@ public class CategorySpendingDialog extends DialogFragment implements SpendingAd
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if(dismissListener != null) dismissListener.onDismissed(changed);
+                // the dialog closes, and onDismiss tells the listener
             }
         });
 

@@ -175,6 +175,13 @@ public class ChangeAmountDialog extends DialogFragment {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String value = amountField.getText().toString();
                 if (value.isEmpty()) value = "0";
+                try {
+                    Float.parseFloat(value);
+                } catch (NumberFormatException e) {
+                    // not a number, such as one with two decimal points
+                    Toast.makeText(getActivity(), R.string.invalid_value, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (type == TYPE_INITIAL_BALANCE || type == TYPE_ADJUST_BALANCE) {
                     if (amountListener != null) amountListener.onAmountEntered(value);
                     dialog.dismiss();

@@ -12,6 +12,7 @@ import com.dalnomex.spendingtracker.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class CustomDatePickerDialog extends DialogFragment {
 
@@ -60,7 +61,7 @@ public class CustomDatePickerDialog extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 Calendar selectedDate = Calendar.getInstance();
                 SimpleDateFormat formatter =
-                        new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                        new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
                 selectedDate.set(startDatePicker.getYear(),
                         startDatePicker.getMonth(), startDatePicker.getDayOfMonth());
                 String dateFrom = formatter.format(selectedDate.getTime());
