@@ -29,6 +29,7 @@ import com.dalnomex.spendingtracker.data.SpendingDatabase;
 import com.dalnomex.spendingtracker.model.Category;
 import com.dalnomex.spendingtracker.model.CurrencySettings;
 import com.dalnomex.spendingtracker.model.Expense;
+import com.dalnomex.spendingtracker.model.report.ReportPeriods;
 import com.dalnomex.spendingtracker.view.adapters.LogAdapter;
 import com.dalnomex.spendingtracker.view.dialog.ChangeAmountDialog;
 import com.dalnomex.spendingtracker.view.dialog.DateTimePickerDialog;
@@ -232,7 +233,7 @@ public class AccountActivity extends AppCompatActivity implements ChangeAmountDi
                         AppHelpers.showError("New income was NOT saved!", AccountActivity.this);
 
                     adapter.setEntries(incomeStore.getIncomesForAccounts(accountDao.getAccounts()));
-                    balanceView.setText(settings.formatCurrency(Float.valueOf(settings.toBaseCurrency(account.getAmount().toString()))));
+                    balanceView.setText(ReportPeriods.formatAmount(account.getAmount(), settings));
                     resetForm();
                 }
             }
@@ -347,7 +348,7 @@ public class AccountActivity extends AppCompatActivity implements ChangeAmountDi
                 resetForm();
                 ArrayList<Category> tags = accountDao.getAccounts();
                 adapter.setEntries(incomeStore.getIncomesForAccounts(tags));
-                balanceView.setText(settings.formatCurrency(Float.valueOf(settings.toBaseCurrency(account.getAmount().toString()))));
+                balanceView.setText(ReportPeriods.formatAmount(account.getAmount(), settings));
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -442,7 +443,7 @@ public class AccountActivity extends AppCompatActivity implements ChangeAmountDi
                 AppHelpers.showError("Failed to adjust balance!", AccountActivity.this);
             }
             adapter.setEntries(incomeStore.getIncomesForAccounts(accountDao.getAccounts()));
-            balanceView.setText(settings.formatCurrency(Float.valueOf(settings.toBaseCurrency(account.getAmount().toString()))));
+            balanceView.setText(ReportPeriods.formatAmount(account.getAmount(), settings));
 
     }
 
