@@ -23,11 +23,11 @@ import java.util.Properties;
 public class CurrencySettings {
     private static CurrencySettings instance = null;
 
-    private String lang;
-    private String country;
-    private String defaultCurrencyCode;
-    private String language;
+    private String defaultLanguage;
     private String defaultCountry;
+    private String defaultCurrencyCode;
+    private String currencyLanguage;
+    private String currencyCountry;
     private String currencyCode;
     private String currencySymbol;
     private Integer multiplier;
@@ -152,36 +152,36 @@ public class CurrencySettings {
     }
 
     public String getDefaultLanguage() {
-        if (lang == null) {
+        if (defaultLanguage == null) {
             loadPreferences();
         }
-        return lang;
+        return defaultLanguage;
     }
 
     public String getDefaultCountry() {
-        if (country == null) {
-            loadPreferences();
-        }
-        return country;
-    }
-
-    public String getLanguage2() {
-        if (language == null) {
-            loadPreferences();
-        }
-        return language;
-    }
-
-    public String getCountry2() {
         if (defaultCountry == null) {
             loadPreferences();
         }
         return defaultCountry;
     }
 
+    public String getCurrencyLanguage() {
+        if (currencyLanguage == null) {
+            loadPreferences();
+        }
+        return currencyLanguage;
+    }
+
+    public String getCurrencyCountry() {
+        if (currencyCountry == null) {
+            loadPreferences();
+        }
+        return currencyCountry;
+    }
+
     public String getCurrencySymbol() {
         if (currencySymbol == null) {
-            currencySymbol = Currency.getInstance(new Locale(getLanguage2(), getCountry2())).getSymbol(new Locale(getLanguage2(), getCountry2()));
+            currencySymbol = Currency.getInstance(new Locale(getCurrencyLanguage(), getCurrencyCountry())).getSymbol(new Locale(getCurrencyLanguage(), getCurrencyCountry()));
         }
         return currencySymbol;
     }
@@ -193,9 +193,9 @@ public class CurrencySettings {
         return rate;
     }
 
-    public String getCurrencyCode2() {
+    public String getCurrencyCode() {
         if (currencyCode == null) {
-            currencyCode = Currency.getInstance(new Locale(getLanguage2(), getCountry2())).getCurrencyCode();
+            currencyCode = Currency.getInstance(new Locale(getCurrencyLanguage(), getCurrencyCountry())).getCurrencyCode();
         }
         return currencyCode;
     }
@@ -222,16 +222,16 @@ public class CurrencySettings {
 
     public void loadPreferences() {
         SharedPreferences settings = context.getSharedPreferences("UserSpendingCategories", Context.MODE_PRIVATE);
-        lang = settings.getString("Default_Language", "");
-        country = settings.getString("Default_Country", "");
-        defaultCountry = settings.getString("Country", country);
-        language = settings.getString("Language", lang);
+        defaultLanguage = settings.getString("Default_Language", "");
+        defaultCountry = settings.getString("Default_Country", "");
+        currencyCountry = settings.getString("Country", defaultCountry);
+        currencyLanguage = settings.getString("Language", defaultLanguage);
         rate = settings.getString("Currency_Rate", "1");
     }
 
     public void savePreferences(CountryInfo selectedItem) {
-        defaultCountry = selectedItem.getCountryCode();
-        language = selectedItem.getLanguage();
+        currencyCountry = selectedItem.getCountryCode();
+        currencyLanguage = selectedItem.getLanguage();
         currencySymbol = selectedItem.getCurrencySymbol();
         currencyCode = selectedItem.getCurrencyCode();
         rate = selectedItem.getRate();
@@ -239,8 +239,8 @@ public class CurrencySettings {
 
         SharedPreferences settings = context.getSharedPreferences("UserSpendingCategories", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("Country", defaultCountry);
-        editor.putString("Language", language);
+        editor.putString("Country", currencyCountry);
+        editor.putString("Language", currencyLanguage);
         editor.putString("Currency_Rate", rate);
         editor.apply();
 
@@ -257,7 +257,7 @@ public class CurrencySettings {
     public String formatCurrency(Float amountFloat) {
         NumberFormat prefFormat = NumberFormat.getCurrencyInstance(new Locale(getDefaultLanguage(), getDefaultCountry()));
 
-        Currency prefCurrency = Currency.getInstance(new Locale(getLanguage2(), getCountry2()));
+        Currency prefCurrency = Currency.getInstance(new Locale(getCurrencyLanguage(), getCurrencyCountry()));
         prefFormat.setCurrency(prefCurrency);
 
         String prefFormatted = prefFormat.format(amountFloat);
@@ -270,7 +270,7 @@ public class CurrencySettings {
     public int getSymbolPosition() {
         NumberFormat prefFormat = NumberFormat.getCurrencyInstance(new Locale(getDefaultLanguage(), getDefaultCountry()));
 
-        Currency prefCurrency = Currency.getInstance(new Locale(getLanguage2(), getCountry2()));
+        Currency prefCurrency = Currency.getInstance(new Locale(getCurrencyLanguage(), getCurrencyCountry()));
         prefFormat.setCurrency(prefCurrency);
 
         String prefFormatted = prefFormat.format(Float.valueOf(55.5f));
@@ -287,7 +287,7 @@ public class CurrencySettings {
 
     public BigDecimal parseAmount(String amount) {
         DecimalFormat prefFormat = (DecimalFormat) NumberFormat.getCurrencyInstance(new Locale(getDefaultLanguage(), getDefaultCountry()));
-        Currency prefCurrency = Currency.getInstance(new Locale(getLanguage2(), getCountry2()));
+        Currency prefCurrency = Currency.getInstance(new Locale(getCurrencyLanguage(), getCurrencyCountry()));
         prefFormat.setCurrency(prefCurrency);
 
         String prefCurrencySymbol = prefCurrency.getSymbol(new Locale(getDefaultLanguage(), getDefaultCountry()));
@@ -385,8 +385,7 @@ public class CurrencySettings {
         try {
             in = context.getAssets().open("multiplier.properties");
             p.load(in);
-            p.getProperty(getCurrencyCode2(), "1");
-            result = Integer.valueOf(p.getProperty(getCurrencyCode2(), "1"));
+            result = Integer.valueOf(p.getProperty(getCurrencyCode(), "1"));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -88,7 +88,7 @@ public class CurrencyTest extends AppTest {
         assertTrue(ok.isEnabled());
         ok(dialog);
         CurrencySettings settings = CurrencySettings.getInstance(main);
-        assertEquals("EUR", settings.getCurrencyCode2());
+        assertEquals("EUR", settings.getCurrencyCode());
         assertEquals("0.8", settings.getRate());
         assertEquals("0.8", SpendingDatabase.getInstance(main).getExchangeRate("EUR"));
 

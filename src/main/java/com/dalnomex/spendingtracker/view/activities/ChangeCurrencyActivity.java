@@ -55,7 +55,7 @@ public class ChangeCurrencyActivity extends AppCompatActivity {
         addCurrencies(Arrays.asList(asdf));
         Collections.sort(currencies);
         for (int i = 0; i < currencies.size(); i++) {
-            if (currencies.get(i).getCurrencyCode().equals(settings.getCurrencyCode2())) selectedIndex = i;
+            if (currencies.get(i).getCurrencyCode().equals(settings.getCurrencyCode())) selectedIndex = i;
         }
 
         currencyListView = (ListView) findViewById(R.id.listCurrencies);

@@ -178,7 +178,7 @@ public class ManageData extends AppCompatActivity implements SpreadsheetImporter
         //ask for currency of exported file if different secondary currency is active
         CurrencySettings currencies = CurrencySettings.getInstance(this);
         final String defaultCurrency = currencies.getDefaultCurrencyCode();
-        final String alternativeCurrency = currencies.getCurrencyCode2();
+        final String alternativeCurrency = currencies.getCurrencyCode();
 
         if(!TextUtils.equals(defaultCurrency, alternativeCurrency)) {
             AlertDialog.Builder builderCurrencyChoice = new AlertDialog.Builder(this);

@@ -234,7 +234,7 @@ public class NewSpending extends AppCompatActivity
             final Button button = (Button) findViewById(buttonIds[i]);
 
             button.setTag(i);
-            float amount = buttonAmountManager.getAmount(i, currencySettings.getCurrencyCode2(), categoryName);
+            float amount = buttonAmountManager.getAmount(i, currencySettings.getCurrencyCode(), categoryName);
             String stringAmount = currencySettings.formatCurrency(amount);
             if (amount >= 1.0f) {
                 String decimalSeparator = "\\" + currencySettings.getDecimalSeparator();
@@ -263,7 +263,7 @@ public class NewSpending extends AppCompatActivity
         // build the new sum value by adding the button value to the editText sum when a button is pressed
         // This way, the sum from the button can be easily be added for multiple spendings.
         int offset = (int) v.getTag();
-        String sumFromButton = buttonAmountManager.getAmount(offset, currencySettings.getCurrencyCode2(), categoryName).toString();
+        String sumFromButton = buttonAmountManager.getAmount(offset, currencySettings.getCurrencyCode(), categoryName).toString();
         BigDecimal sum = new BigDecimal(sumFromButton);
         sum = sum.add(new BigDecimal(getSumText()));
         sumInput.setText("");
@@ -686,9 +686,9 @@ public class NewSpending extends AppCompatActivity
     @Override
     public void onAmountChosen(int offset, Float amount, boolean setDefault) {
         if (setDefault) {
-            buttonAmountManager.setAmount(offset, currencySettings.getCurrencyCode2(), amount);
+            buttonAmountManager.setAmount(offset, currencySettings.getCurrencyCode(), amount);
         } else {
-            buttonAmountManager.setAmount(offset, currencySettings.getCurrencyCode2(), categoryName, amount);
+            buttonAmountManager.setAmount(offset, currencySettings.getCurrencyCode(), categoryName, amount);
         }
 
         Button button = (Button) findViewById(buttonIds[offset]);
