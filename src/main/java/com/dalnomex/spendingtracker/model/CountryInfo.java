@@ -65,9 +65,6 @@ public class CountryInfo implements Comparable {
     }
 
     public String getCountryName() {
-        if (countryName == null) {
-
-        }
         return countryName;
     }
 

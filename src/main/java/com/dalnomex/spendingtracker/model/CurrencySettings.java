@@ -334,38 +334,38 @@ public class CurrencySettings {
             try {
                 InputStream in = context.getAssets().open("USDRates.xml");
                 BufferedInputStream bufin = new BufferedInputStream(in);
-                ByteArrayOutputStream bytein = new ByteArrayOutputStream();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 int b = bufin.read();
                 while (b != -1) {
                     byte c = (byte) b;
-                    bytein.write(c);
+                    bytes.write(c);
                     b = bufin.read();
                 }
                 bufin.close();
-                bytein.close();
-                String xml = bytein.toString();
+                bytes.close();
+                String xml = bytes.toString();
                 String USDcurrency = "USD" + currency;
                 int start = xml.indexOf(USDcurrency);
                 if (start == -1) {
                     return "";
                 }
-                int iratearray = xml.indexOf("Rate", start);
-                String USDtoCurrency = xml.substring(iratearray + 5, xml.indexOf("</Rate", iratearray + 5));
+                int rateIndex = xml.indexOf("Rate", start);
+                String USDtoCurrency = xml.substring(rateIndex + 5, xml.indexOf("</Rate", rateIndex + 5));
 
                 int localStart = xml.indexOf("USD" + getDefaultCurrencyCode());
                 if (localStart == -1) {
                     return "";
                 }
-                iratearray = xml.indexOf("Rate", localStart);
-                String USDtoLocal = xml.substring(iratearray + 5, xml.indexOf("</Rate", iratearray + 5));
+                rateIndex = xml.indexOf("Rate", localStart);
+                String USDtoLocal = xml.substring(rateIndex + 5, xml.indexOf("</Rate", rateIndex + 5));
 
                 Double conversion = Double.valueOf(USDtoCurrency) / Double.valueOf(USDtoLocal);
-                double dl = Math.round(conversion * 10000) / 10000.0;
-                if (dl > 100) {
-                    dl = Math.round(dl * 100) / 100.0;
+                double rounded = Math.round(conversion * 10000) / 10000.0;
+                if (rounded > 100) {
+                    rounded = Math.round(rounded * 100) / 100.0;
                 }
-                if (dl != 0.0 && dl < 100000) {
-                    conversion = dl;
+                if (rounded != 0.0 && rounded < 100000) {
+                    conversion = rounded;
                     rate = String.valueOf(conversion);
                 } else {
                     return "";

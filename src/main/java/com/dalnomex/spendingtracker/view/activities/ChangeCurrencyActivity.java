@@ -50,9 +50,9 @@ public class ChangeCurrencyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_change_currency);
         settings = CurrencySettings.getInstance(this);
 
-        String[] asdf = new String[]{"US","DE","GB","AU","CA","CH","CN","JP","SE","MX","NZ","SG","HK","NO","KR","TR","IN","RU","BR","ZA","RO","AL","AR","BA","BD","BG","BO","BY","CL","CO","CR","CU","CZ","DK","DZ","EE","EG","FJ","GE","HR","HU","ID","IL","IQ","IR","IS","JM","LT","LV","MA","MD","MK","MN","NG","NI","PA","PE","PH","PL","RS","PY","QA","SA","SC","SY","TH","TW","UA","UY","VE","VN","ZW","BS","BB","BZ","BM","KH","AG","DM","AI","CD","MS","KN","LC","VC","DO","MY","AE","KE","BH","JO","MV"};
+        String[] countryCodes = new String[]{"US","DE","GB","AU","CA","CH","CN","JP","SE","MX","NZ","SG","HK","NO","KR","TR","IN","RU","BR","ZA","RO","AL","AR","BA","BD","BG","BO","BY","CL","CO","CR","CU","CZ","DK","DZ","EE","EG","FJ","GE","HR","HU","ID","IL","IQ","IR","IS","JM","LT","LV","MA","MD","MK","MN","NG","NI","PA","PE","PH","PL","RS","PY","QA","SA","SC","SY","TH","TW","UA","UY","VE","VN","ZW","BS","BB","BZ","BM","KH","AG","DM","AI","CD","MS","KN","LC","VC","DO","MY","AE","KE","BH","JO","MV"};
 
-        addCurrencies(Arrays.asList(asdf));
+        addCurrencies(Arrays.asList(countryCodes));
         Collections.sort(currencies);
         for (int i = 0; i < currencies.size(); i++) {
             if (currencies.get(i).getCurrencyCode().equals(settings.getCurrencyCode())) selectedIndex = i;
