@@ -73,10 +73,10 @@ public class IncomeStore {
                 Long accId = cursor.getLong(2);
                 Float amount = cursor.getFloat(3);
                 String source = cursor.getString(4);
-                Boolean recurring = cursor.getInt(5) == 1;
+                Boolean isTransfer = cursor.getInt(5) == 1;
                 String note = cursor.getString(6);
 
-                Expense income = new Expense(incomeId, null, date, source, amount, note, recurring);
+                Expense income = new Expense(incomeId, null, date, source, amount, note, isTransfer);
                 incomes.add(income);
 
             } while(cursor.moveToNext());
@@ -127,16 +127,16 @@ public class IncomeStore {
         return incomes;
     }
 
-    public static long insertIncome(Expense spending, SQLiteDatabase db) {
+    public static long insertIncome(Expense income, SQLiteDatabase db) {
 
         ContentValues values = new ContentValues();
 
-        values.put("AccountId", spending.getCategoryId());
-        values.put("Date", spending.getTitle());
-        values.put("Amount", spending.getAmount());
-        values.put("Source", spending.getDate());
-        values.put("IsTransfer", spending.getRecurring() ? 1 : 0);
-        values.put("Note", spending.getNote());
+        values.put("AccountId", income.getAccountId());
+        values.put("Date", income.getDate());
+        values.put("Amount", income.getAmount());
+        values.put("Source", income.getSource());
+        values.put("IsTransfer", income.isTransfer() ? 1 : 0);
+        values.put("Note", income.getNote());
 
         return db.insert("Income", null, values);
     }

@@ -362,28 +362,28 @@ public class SpreadsheetImporter {
     private List<Category> insertIncomes(SQLiteDatabase db, ArrayList<Expense> incomes) {
         List<Category> insertedAccounts = new ArrayList<>();
         for(Expense income: incomes) {
-            if(!balanceChanges.containsKey(income.getCategoryId())) {
-                balanceChanges.put(income.getCategoryId(), 0f);
+            if(!balanceChanges.containsKey(income.getAccountId())) {
+                balanceChanges.put(income.getAccountId(), 0f);
             }
 
-            if(income.getDate().equals(context.getResources().getString(R.string.initial_balance))) {
-                Category account = accountStore.getAccount(income.getCategoryId());
+            if(income.getSource().equals(context.getResources().getString(R.string.initial_balance))) {
+                Category account = accountStore.getAccount(income.getAccountId());
                 if(!account.isChecked()) {
                     accountStore.activateAccount(account, 0f, db);
                     accountStore.activateAccount(account, 0f);
                     insertedAccounts.add(account);
 
                     IncomeStore.insertIncome(income, db);
-                    float amount = balanceChanges.get(income.getCategoryId()) - income.getAmount();
-                    balanceChanges.put(income.getCategoryId(), amount);
+                    float amount = balanceChanges.get(income.getAccountId()) - income.getAmount();
+                    balanceChanges.put(income.getAccountId(), amount);
                 }
             } else {
                 IncomeStore.insertIncome(income, db);
-                float amount = balanceChanges.get(income.getCategoryId()) - income.getAmount();
-                balanceChanges.put(income.getCategoryId(), amount);
+                float amount = balanceChanges.get(income.getAccountId()) - income.getAmount();
+                balanceChanges.put(income.getAccountId(), amount);
 
-                if(income.getRecurring()) {
-                    Category targetAccount = accountStore.getAccountByName(income.getDate());
+                if(income.isTransfer()) {
+                    Category targetAccount = accountStore.getAccountByName(income.getSource());
                     if(!balanceChanges.containsKey(targetAccount.getId())) {
                         balanceChanges.put(targetAccount.getId(), 0f);
                     }

@@ -2,48 +2,48 @@ package com.dalnomex.spendingtracker.model;
 
 public class Expense {
     private Long id;
-    private Long categoryId;
-    private String title;
-    private Float amount;
+    private Long accountId;
     private String date;
-    private Boolean recurring;
+    private Float amount;
+    private String source;
+    private Boolean transfer;
     private String note;
 
-    public Expense(Long id, Long categoryId, String title, String date, Float amount, String note, Boolean recurring) {
+    public Expense(Long id, Long accountId, String date, String source, Float amount, String note, Boolean transfer) {
         this.id = id;
-        this.categoryId = categoryId;
-        this.title = title;
-        this.amount = amount;
+        this.accountId = accountId;
         this.date = date;
+        this.amount = amount;
+        this.source = source;
         this.note = note;
-        this.recurring = recurring;
+        this.transfer = transfer;
     }
 
     public Long getId() {
         return id;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDate() {
+        return date;
     }
 
-    public Long getCategoryId() {
-        return categoryId;
+    public Long getAccountId() {
+        return accountId;
     }
 
     public Float getAmount() {
         return amount;
     }
 
-    public String getDate() {
-        return date;
+    public String getSource() {
+        return source;
     }
 
     public String getNote() {
         return note;
     }
 
-    public Boolean getRecurring() {
-        return recurring;
+    public Boolean isTransfer() {
+        return transfer;
     }
 }

@@ -255,7 +255,7 @@ public class AccountActivity extends AppCompatActivity implements ChangeAmountDi
             adapter.setSelectedPosition(selectedPosition);
             selectedOperation.setBackgroundResource(R.color.colorAccentLight);
             final Expense income = adapter.getEntry(selectedPosition);
-            String selectionTitle = income.getDate();
+            String selectionTitle = income.getSource();
             ArrayList<String> availableTags = account.getTags();
             boolean matchingEntry = false;
             int i = 0;
@@ -278,7 +278,7 @@ public class AccountActivity extends AppCompatActivity implements ChangeAmountDi
             String dbAmount = income.getAmount().toString();
             String userInputAmount = settings.formatAmount(dbAmount);
             amountEdit.setText(userInputAmount);
-            String datetime = income.getTitle();
+            String datetime = income.getDate();
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             Date date = null;
             try {
@@ -304,11 +304,11 @@ public class AccountActivity extends AppCompatActivity implements ChangeAmountDi
     public void ClickDeleteIncome(View view) {
         final Expense exp = adapter.getSelectedEntry();
         String dateTime = dateView.getText().toString();
-        String title = exp.getDate();
+        String title = exp.getSource();
         String stringAmount = amountEdit.getText().toString();
         String amount = settings.formatCurrency(Float.valueOf(stringAmount));
         String incomeType;
-        if (exp.getRecurring())
+        if (exp.isTransfer())
             incomeType = "transfer";
         else
             incomeType = "income";
@@ -326,8 +326,8 @@ public class AccountActivity extends AppCompatActivity implements ChangeAmountDi
                 try {
                     incomeStore.deleteIncome(exp ,db);
                     accountDao.subtractBalance(account, exp.getAmount(), db);
-                    if (exp.getRecurring()) {
-                        Category associatedAccount = accountDao.getAccountByName(exp.getDate());
+                    if (exp.isTransfer()) {
+                        Category associatedAccount = accountDao.getAccountByName(exp.getSource());
                         accountDao.addBalance(associatedAccount, exp.getAmount(), db);
                     }
                     db.setTransactionSuccessful();
@@ -338,8 +338,8 @@ public class AccountActivity extends AppCompatActivity implements ChangeAmountDi
                 }
                 if (commit) {
                     accountDao.subtractBalance(account, exp.getAmount());
-                    if (exp.getRecurring()) {
-                        Category associatedAccount = accountDao.getAccountByName(exp.getDate());
+                    if (exp.isTransfer()) {
+                        Category associatedAccount = accountDao.getAccountByName(exp.getSource());
                         accountDao.addBalance(associatedAccount, exp.getAmount());
                     }
                 } else

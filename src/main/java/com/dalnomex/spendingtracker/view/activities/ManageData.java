@@ -441,21 +441,21 @@ public class ManageData extends AppCompatActivity implements SpreadsheetImporter
             //reverse values and recalculate balance
             for (Expense e : cashExpenses) {
 
-                if (!getResources().getString(R.string.initial_balance).equals(e.getDate()))
+                if (!getResources().getString(R.string.initial_balance).equals(e.getSource()))
                     balCashDel = balCashDel - e.getAmount();
 
                 //check if value of expense in card or cash
-                if (e.getRecurring() && e.getDate().equals(card.getName()))
+                if (e.isTransfer() && e.getSource().equals(card.getName()))
                     balCardDel = balCardDel + e.getAmount();
 
             }
             for (Expense e : cardExpenses ) {
 
-                if (!getResources().getString(R.string.initial_balance).equals(e.getDate()))
+                if (!getResources().getString(R.string.initial_balance).equals(e.getSource()))
                     balCardDel = balCardDel - e.getAmount();
 
                 //check if value of expense in card or cash
-                if (e.getRecurring() && e.getDate().equals(cash.getName()))
+                if (e.isTransfer() && e.getSource().equals(cash.getName()))
                     balCashDel = balCashDel + e.getAmount();
 
             }

@@ -78,9 +78,9 @@ public class LogAdapter extends RecyclerView.Adapter<LogAdapter.LogViewHolder> {
 
         Expense entry = entries.get(position);
         Long id = entry.getId();
-        String date = entry.getTitle();
+        String date = entry.getDate();
         Float amount = entry.getAmount();
-        String source = entry.getDate();
+        String source = entry.getSource();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         try {
             Date dateObject = dateFormat.parse(date);
@@ -110,12 +110,12 @@ public class LogAdapter extends RecyclerView.Adapter<LogAdapter.LogViewHolder> {
         Collections.sort(entries, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return compareByTitleDesc((Expense) o1, (Expense) o2);
+                return compareByDateDesc((Expense) o1, (Expense) o2);
             }
 
-            public int compareByTitleDesc(Expense o1, Expense o2) {
-                return (o1.getTitle().compareTo(o2.getTitle()) < 0) ? 1 :
-                        (o1.getTitle().compareTo(o2.getTitle()) > 0) ? -1 : 0 ;
+            public int compareByDateDesc(Expense o1, Expense o2) {
+                return (o1.getDate().compareTo(o2.getDate()) < 0) ? 1 :
+                        (o1.getDate().compareTo(o2.getDate()) > 0) ? -1 : 0 ;
             }
         });
         this.entries = entries;
