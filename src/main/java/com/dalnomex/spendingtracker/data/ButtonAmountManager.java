@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dalnomex.spendingtracker.R;
 import com.dalnomex.spendingtracker.model.CurrencySettings;
 import com.dalnomex.spendingtracker.model.Payment;
 
@@ -44,15 +43,12 @@ public class ButtonAmountManager {
     List<Payment> tuples = readAll();
     amounts = new HashMap<AmountKey, Float>();
     for (Payment t: tuples) {
-      amounts.put(createKey(t.id, t.note, t.title), t.amount);
+      amounts.put(createKey(t.offset, t.currency, t.category), t.amount);
     }
   }
 
   public Float getDefaultAmount(int offset, String currency) {
     Integer multiplier = settings.getMultiplier();
-    int[] buttonIds = new int[] {
-        R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9
-    };
     float[] buttonBaseValues = new float[] { 0.5f, 1f, 5f, 10f, 15f, 20f, 25f, 50f, 100f};
     return buttonBaseValues[offset] * multiplier;
   }

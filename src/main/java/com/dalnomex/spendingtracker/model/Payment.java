@@ -1,15 +1,15 @@
 package com.dalnomex.spendingtracker.model;
 
 public class Payment {
-    public final Integer id;
-    public final String title;
-    public final String note;
+    public final Integer offset;
+    public final String category;
+    public final String currency;
     public final Float amount;
 
-    public Payment(Integer id, String title, String note, Float amount) {
-        this.id = id;
-        this.title = title;
-        this.note = note;
+    public Payment(Integer offset, String category, String currency, Float amount) {
+        this.offset = offset;
+        this.category = category;
+        this.currency = currency;
         this.amount = amount;
     }
 }
