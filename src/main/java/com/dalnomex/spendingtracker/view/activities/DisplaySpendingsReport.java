@@ -27,7 +27,7 @@ import com.dalnomex.spendingtracker.model.CurrencySettings;
 import com.dalnomex.spendingtracker.model.report.ReportBarChart;
 import com.dalnomex.spendingtracker.model.report.ReportPeriods;
 import com.dalnomex.spendingtracker.model.report.ReportPieChart;
-import com.dalnomex.spendingtracker.view.adapters.CategoryAdapter2;
+import com.dalnomex.spendingtracker.view.adapters.ReportCategoryAdapter;
 import com.dalnomex.spendingtracker.view.adapters.TagAdapter;
 import com.dalnomex.spendingtracker.view.dialog.AccountsFilterDialog;
 import com.dalnomex.spendingtracker.view.dialog.CategorySpendingDialog;
@@ -52,7 +52,7 @@ import me.grantland.widget.AutofitTextView;
 public class DisplaySpendingsReport extends FragmentActivity
         implements AdapterView.OnItemSelectedListener,
         ReportBarChart.OnBarEntryClickListener,
-        CategoryAdapter2.CategoryCheckListener,
+        ReportCategoryAdapter.CategoryCheckListener,
         CategorySpendingDialog.CategoryDismissListener,
         AccountsFilterDialog.AccountListener,
         TagsFilterDialog.TagsListener, OnChartValueSelectedListener {
@@ -65,7 +65,7 @@ public class DisplaySpendingsReport extends FragmentActivity
     private SpendingDatabase spendingRepository;
     CurrencySettings settings;
     AccountManager accountManager;
-    private CategoryAdapter2 categoryAdapter;
+    private ReportCategoryAdapter categoryAdapter;
     private RecyclerView categoriesRecyclerView;
     private RecyclerView tagsRecyclerView;
     private TagAdapter tagAdapter;
@@ -136,7 +136,7 @@ public class DisplaySpendingsReport extends FragmentActivity
         categoriesRecyclerView = findViewById(R.id.listCategories);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         categoriesRecyclerView.setLayoutManager(layoutManager);
-        categoryAdapter = new CategoryAdapter2(this, R.layout.category_report_view );
+        categoryAdapter = new ReportCategoryAdapter(this, R.layout.category_report_view );
         categoryAdapter.setListener(this);
         categoriesRecyclerView.setAdapter(categoryAdapter);
 
@@ -314,11 +314,11 @@ public class DisplaySpendingsReport extends FragmentActivity
 
     //Check button clicked
     @Override
-    public void onCategoryToggled(String categoryName, boolean isChecked ) {
+    public void onCategoryToggled(String categoryName, boolean hasZeroSum ) {
 
         final ArrayList<String> selected = barChart.getSelectedCategories();
 
-        if ( isChecked ) {
+        if ( hasZeroSum ) {
             // show total values in pieChart only if/when user deselects all.
             selected.remove(categoryName);
             categoryAdapter.notifyDataSetChanged();

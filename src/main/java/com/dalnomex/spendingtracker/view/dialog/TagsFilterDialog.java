@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.dalnomex.spendingtracker.R;
 import com.dalnomex.spendingtracker.data.SpendingDatabase;
+import com.dalnomex.spendingtracker.view.adapters.TagSelectionAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +46,7 @@ public class TagsFilterDialog extends DialogFragment {
         tagsList = (RecyclerView)view.findViewById(R.id.tagsList);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 2);
         tagsList.setLayoutManager(mLayoutManager);
-        final com.dalnomex.spendingtracker.view.adapters.TagAdapter2 adapter = createTagsAdapter();
+        final TagSelectionAdapter adapter = createTagsAdapter();
         tagsList.setAdapter(adapter);
 
 
@@ -71,7 +72,7 @@ public class TagsFilterDialog extends DialogFragment {
         return builder.create();
     }
 
-    public com.dalnomex.spendingtracker.view.adapters.TagAdapter2 createTagsAdapter(){
+    public TagSelectionAdapter createTagsAdapter(){
         ArrayList<String> tagsList = SpendingDatabase.getInstance(getContext()).getTags();
         String[] allTags = tagsList.toArray(new String[tagsList.size()]);
         Arrays.sort(allTags, new Comparator() {
@@ -84,6 +85,6 @@ public class TagsFilterDialog extends DialogFragment {
         });
         ArrayList<String> displayTags = new ArrayList<>(Arrays.asList(allTags));
 
-        return new com.dalnomex.spendingtracker.view.adapters.TagAdapter2(getContext(), displayTags);
+        return new TagSelectionAdapter(getContext(), displayTags);
     }
 }

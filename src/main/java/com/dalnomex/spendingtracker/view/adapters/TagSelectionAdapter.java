@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import me.grantland.widget.AutofitTextView;
 
-public class TagAdapter2 extends RecyclerView.Adapter<TagAdapter2.TagViewHolder> {
+public class TagSelectionAdapter extends RecyclerView.Adapter<TagSelectionAdapter.TagViewHolder> {
 
     private Context context;
     private LayoutInflater inflater;
@@ -20,7 +20,7 @@ public class TagAdapter2 extends RecyclerView.Adapter<TagAdapter2.TagViewHolder>
     private ArrayList<String> tags;
     private ArrayList<String> selectedTags;
 
-    public TagAdapter2(Context context, ArrayList<String> tags) {
+    public TagSelectionAdapter(Context context, ArrayList<String> tags) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
 

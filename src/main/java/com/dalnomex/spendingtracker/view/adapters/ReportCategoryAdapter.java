@@ -19,7 +19,7 @@ import com.dalnomex.spendingtracker.model.Transaction;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.CategoryViewHolder> {
+public class ReportCategoryAdapter extends RecyclerView.Adapter<ReportCategoryAdapter.CategoryViewHolder> {
 
     int textColor;
     ColorAssigner colorMap;
@@ -32,7 +32,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
     private int accentColor;
     private String zeroSum;
 
-    public CategoryAdapter2(Context context, int layoutRes) {
+    public ReportCategoryAdapter(Context context, int layoutRes) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
         this.layoutRes = layoutRes;
@@ -137,7 +137,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
     public void setListener(CategoryCheckListener listener){this.listener = listener;}
 
     public interface CategoryCheckListener {
-        void onCategoryToggled(String category, boolean stopListener);
+        void onCategoryToggled(String category, boolean hasZeroSum);
     }
 
     public class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
