@@ -49,7 +49,7 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
     public String getSelectedPeriod() {
         return selectedPeriod;
     }
-    public int getxValuesCount() {
+    public int getXValuesCount() {
         return xValuesCount;
     }
     public String[] getPeriodInterval() {
@@ -269,15 +269,11 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
                 zoomToCenter(zoom, 1F);
             } else {
                fitScreen();
-               for (int pos : new int[]{1, 2, 3, 4, 5}) {
-               }
             }
             moveViewToX(minVisibleIndex - 2);
         } else {
             fitScreen();
             moveViewToX(minVisibleIndex - 2);
-            for (int pos : new int[]{1, 2, 3, 4, 5}) {
-            }
         }
     }
 
@@ -301,8 +297,8 @@ public class ReportBarChart extends BarChart implements OnChartValueSelectedList
 
                 int period = getPeriodIndex(date);
                 BarEntry entry = barEntries.get(period - 1);
-                entry.setY(Float.valueOf( entry.getY() + amount ));
-                entry.setY( Float.valueOf( (float) Math.round( entry.getY() * 100F ) / 100F ) );
+                entry.setY(entry.getY() + amount);
+                entry.setY((float) Math.round(entry.getY() * 100F) / 100F);
                 if (minVisibleIndex > period) {
                     minVisibleIndex = period;
                 }

@@ -25,7 +25,7 @@ public class ReportXAxisFormatter implements IAxisValueFormatter {
         String formatedValue;
         int loc = (int) lo;
         int locDisplayed = loc+1;
-        int valuesCount = chart.getxValuesCount();
+        int valuesCount = chart.getXValuesCount();
         if (locDisplayed > 0 && locDisplayed <= valuesCount) {
             String selectedPeriod = chart.getSelectedPeriod();
             if (selectedPeriod.equals("Annual report")) {

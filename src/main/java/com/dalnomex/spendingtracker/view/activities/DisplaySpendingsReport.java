@@ -114,8 +114,8 @@ public class DisplaySpendingsReport extends FragmentActivity
 
         // Setup filtered tags recycler
         tagsRecyclerView = findViewById(R.id.filterTags);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        tagsRecyclerView.setLayoutManager(layoutManager2);
+        LinearLayoutManager tagsLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        tagsRecyclerView.setLayoutManager(tagsLayoutManager);
         tagAdapter = new TagAdapter(this, new ArrayList<String>());
         tagsRecyclerView.setAdapter(tagAdapter);
 
@@ -228,7 +228,7 @@ public class DisplaySpendingsReport extends FragmentActivity
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // An item was selected: show the period and reload the report
-        selectedItem(parent.getItemAtPosition(pos).toString(), 0);
+        showPeriod(parent.getItemAtPosition(pos).toString(), 0);
         loadReport(parent.getItemAtPosition(pos).toString(), tagAdapter.getTags());
     }
 
@@ -242,7 +242,7 @@ public class DisplaySpendingsReport extends FragmentActivity
         Spinner spinner = findViewById(R.id.report_period);
         String selected = spinner.getSelectedItem().toString();
 
-        selectedItem(selected, -1);
+        showPeriod(selected, -1);
 
         loadReport(selected, tagAdapter.getTags());
 
@@ -254,7 +254,7 @@ public class DisplaySpendingsReport extends FragmentActivity
         Spinner spinner = findViewById(R.id.report_period);
         String selected = spinner.getSelectedItem().toString();
 
-        selectedItem(selected, 1);
+        showPeriod(selected, 1);
 
         loadReport(selected, tagAdapter.getTags());
 
@@ -266,7 +266,6 @@ public class DisplaySpendingsReport extends FragmentActivity
         if ( !pieChart.getEmptyPie() ) {
 
             PieEntry selectedSlice = (PieEntry) entry;
-            selectedSlice.getLabel();
 
             //calc wedge stats
             Float sliceSum = selectedSlice.getValue();
@@ -377,7 +376,7 @@ public class DisplaySpendingsReport extends FragmentActivity
         }
     }
 
-    private void selectedItem(String selected, int i) {
+    private void showPeriod(String selected, int i) {
 
         DateFormat dateStyle = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
         SimpleDateFormat sdf  = (SimpleDateFormat) dateStyle;
@@ -580,16 +579,16 @@ public class DisplaySpendingsReport extends FragmentActivity
     public void ClickFilterMoneyAccounts(View v) {
 
         AccountsFilterDialog accountsFilterDialog = new AccountsFilterDialog();
-        ArrayList<String> tobeAcc = accountManager.getAccountNames();
-        tobeAcc.add(0, defaultAccountName);
-        String[] tobeDisplayed = new String[tobeAcc.size()];
+        ArrayList<String> accountNames = accountManager.getAccountNames();
+        accountNames.add(0, defaultAccountName);
+        String[] displayedAccounts = new String[accountNames.size()];
 
-        for (int i=0; i < tobeAcc.size(); i++) {
-            tobeDisplayed[i] = tobeAcc.get(i);
+        for (int i=0; i < accountNames.size(); i++) {
+            displayedAccounts[i] = accountNames.get(i);
         }
 
         Bundle bundle = new Bundle();
-        bundle.putStringArray("Accounts List", tobeDisplayed);
+        bundle.putStringArray("Accounts List", displayedAccounts);
         bundle.putInt("SelectedIndex", accountFilterIndex);
         accountsFilterDialog.setArguments(bundle);
         accountsFilterDialog.setListener(this);

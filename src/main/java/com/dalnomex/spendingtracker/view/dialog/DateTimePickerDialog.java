@@ -59,15 +59,15 @@ public class DateTimePickerDialog extends DialogFragment {
         boolean minTime = args.getBoolean("minTime", false);
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        Date cDate = null;
+        Date date = null;
         try {
-            cDate = format.parse(initDate);
+            date = format.parse(initDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         calendar = Calendar.getInstance();
-        calendar.setTime(cDate);
+        calendar.setTime(date);
 
         // Initialize Display
         dateDisplay = (TextView)view.findViewById(R.id.display_date);
@@ -82,8 +82,8 @@ public class DateTimePickerDialog extends DialogFragment {
         datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                     new DatePicker.OnDateChangedListener() {
                         @Override
-                        public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
-                            calendar.set(i, i1, i2);
+                        public void onDateChanged(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                            calendar.set(year, month, dayOfMonth);
                             dateDisplay.setText(formatDate(calendar));
                         }
                  });
@@ -99,9 +99,9 @@ public class DateTimePickerDialog extends DialogFragment {
         }
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker timePicker, int i, int i1) {
-                calendar.set(Calendar.HOUR_OF_DAY, i);
-                calendar.set(Calendar.MINUTE, i1);
+            public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                calendar.set(Calendar.MINUTE, minute);
                 timeDisplay.setText(formatTime(calendar));
             }
         });
