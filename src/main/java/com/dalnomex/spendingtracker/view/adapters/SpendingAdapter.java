@@ -36,7 +36,7 @@ public class SpendingAdapter extends RecyclerView.Adapter<SpendingAdapter.Spendi
     private ArrayList<Transaction> spendings;
     private int layoutRes;
     private CurrencySettings settings;
-    private AccountManager categories;
+    private AccountManager accountManager;
 
     public ArrayList<Integer> expandedPositions;
     private int selectedPosition = -1;
@@ -80,7 +80,7 @@ public class SpendingAdapter extends RecyclerView.Adapter<SpendingAdapter.Spendi
         this.spendings = new ArrayList<>();
         this.expandedPositions = new ArrayList<>();
         this.settings = CurrencySettings.getInstance(this.context);
-        this.categories = AccountManager.getInstance(this.context);
+        this.accountManager = AccountManager.getInstance(this.context);
     }
 
     /**
@@ -94,16 +94,16 @@ public class SpendingAdapter extends RecyclerView.Adapter<SpendingAdapter.Spendi
         }
 
         Long id;
-        String category;
-        String time;
+        String date;
+        String sum;
 
         if(result.getCount() > 0) {
             result.moveToFirst();
             do {
                 id = result.getLong(0);
-                category = result.getString(1);
-                time = result.getString(2);
-                Transaction spending = new Transaction(id, category, "", time);
+                date = result.getString(1);
+                sum = result.getString(2);
+                Transaction spending = new Transaction(id, date, "", sum);
                 spending.setAccountId(result.getLong(3));
                 spendings.add(spending);
             } while (result.moveToNext());
@@ -157,7 +157,7 @@ public class SpendingAdapter extends RecyclerView.Adapter<SpendingAdapter.Spendi
         Long id = spActual.getId();
         String date = spActual.getDate();
         String sum = spActual.getSum();
-        int color = categories.getAccount(spActual.getAccountId()).getColor();
+        int color = accountManager.getAccount(spActual.getAccountId()).getColor();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 
@@ -211,8 +211,7 @@ public class SpendingAdapter extends RecyclerView.Adapter<SpendingAdapter.Spendi
             params.gravity = Gravity.CENTER;
             holder.tagsEditor.setLayoutParams(params);
             holder.tagsEditor.setText(spActual.getTagsText());
-            tags = spActual.getNote();
-            holder.note.setText(tags);
+            holder.note.setText(spActual.getNote());
             holder.detailsRow.setVisibility(View.VISIBLE);
 
 
