@@ -101,13 +101,13 @@ public class CategorySpendingDialog extends DialogFragment implements SpendingAd
     public void ClickExpandDetails(View view) {
 
         LinearLayout cl = (LinearLayout) ((ViewGroup) view.getParent()).getParent();
-        LinearLayout det = cl.findViewById(R.id.spending_details);
+        LinearLayout details = cl.findViewById(R.id.spending_details);
         int pos = spendingsList.getChildAdapterPosition(cl);
         ImageView btn = (ImageView) view;
 
-        if(det.isShown()){
+        if(details.isShown()){
 
-            det.setVisibility(View.GONE);
+            details.setVisibility(View.GONE);
             btn.setImageResource(R.drawable.ic_expand_more_black_24dp);
             categoryAdapter.expandedPositions.remove((Integer) pos);
 
@@ -123,18 +123,18 @@ public class CategorySpendingDialog extends DialogFragment implements SpendingAd
     @Override
     public void ClickEditDate(View view) {
 
-        Bundle cMap = new Bundle();
+        Bundle args = new Bundle();
         LinearLayout cl = (LinearLayout) ((ViewGroup) view.getParent()).getParent();
         int pos = spendingsList.getChildAdapterPosition(cl);
         Transaction entry = categoryAdapter.getSpending(pos);
 
-        cMap.putBoolean("newSpending", false);
-        cMap.putString("dateAndTime", entry.getDate());
-        cMap.putInt("index", pos);
-        cMap.putLong("id", entry.getId());
+        args.putBoolean("newSpending", false);
+        args.putString("dateAndTime", entry.getDate());
+        args.putInt("index", pos);
+        args.putLong("id", entry.getId());
 
         final DateTimePickerDialog newFragment = new DateTimePickerDialog();
-        newFragment.setArguments(cMap);
+        newFragment.setArguments(args);
         newFragment.setListener(CategorySpendingDialog.this);
         newFragment.show(getActivity().getSupportFragmentManager(), "ExpenseDatePicker");
 
@@ -170,15 +170,15 @@ public class CategorySpendingDialog extends DialogFragment implements SpendingAd
         int pos = spendingsList.getChildAdapterPosition(cl);
         Transaction spending = categoryAdapter.getSpending(pos);
 
-        AddTagDialog texit = new AddTagDialog();
+        AddTagDialog tagDialog = new AddTagDialog();
         final Bundle tagArgs = new Bundle();
         tagArgs.putBoolean("newTag", true);
         tagArgs.putInt("tagCount", 0);
         tagArgs.putString("tags", spending.getTagsText());
         tagArgs.putLong("id", spending.getId());
-        texit.setArguments(tagArgs);
-        texit.setListener(CategorySpendingDialog.this);
-        texit.show(getActivity().getSupportFragmentManager(), "EditTag");
+        tagDialog.setArguments(tagArgs);
+        tagDialog.setListener(CategorySpendingDialog.this);
+        tagDialog.show(getActivity().getSupportFragmentManager(), "EditTag");
 
     }
 
@@ -202,15 +202,14 @@ public class CategorySpendingDialog extends DialogFragment implements SpendingAd
     @Override
     public void onDeleteClick(View view) {
 
-        LinearLayout col = (LinearLayout) ((ViewGroup) view.getParent()).getParent();
-        int pos = spendingsList.getChildAdapterPosition(col);
+        LinearLayout cl = (LinearLayout) ((ViewGroup) view.getParent()).getParent();
+        int pos = spendingsList.getChildAdapterPosition(cl);
         Transaction spending = categoryAdapter.getSpending(pos);
         final String amountText = spending.getSum();
         final long id = spending.getId();
-        String dateText = ((TextView) col.findViewById(R.id.spending_date)).getText().toString();
-        String sumText = ((TextView) col.findViewById(R.id.spending_date_sum)).getText().toString();
-        final LinearLayout det = (LinearLayout) col.findViewById(R.id.spending_details);
-        final ImageView del = (ImageView) col.findViewById(R.id.expand_details);
+        String dateText = ((TextView) cl.findViewById(R.id.spending_date)).getText().toString();
+        String sumText = ((TextView) cl.findViewById(R.id.spending_date_sum)).getText().toString();
+        final ImageView expandView = (ImageView) cl.findViewById(R.id.expand_details);
 
         final AccountManager accountManager = AccountManager.getInstance(getContext());
         final Category account = accountManager.getAccount(spending.getAccountId());
@@ -238,7 +237,7 @@ public class CategorySpendingDialog extends DialogFragment implements SpendingAd
                 }
                 if (success){
                     accountManager.subtractBalance(account, -Float.valueOf(amountText));
-                    ClickExpandDetails(del);
+                    ClickExpandDetails(expandView);
                     Cursor spendings = spendingDatabase.getCategorySpendings(category, periodInterval[0],
                             periodInterval[1], tags, accountIdFilter);
                     categoryAdapter.loadSpendings(spendings);
