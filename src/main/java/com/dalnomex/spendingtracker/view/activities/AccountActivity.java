@@ -114,8 +114,8 @@ public class AccountActivity extends AppCompatActivity implements ChangeAmountDi
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         logRecycler.setLayoutManager(layoutManager);
         adapter = new LogAdapter(this, R.layout.account_operation_view);
-        ArrayList<Category> tags = accountDao.getAccounts();
-        adapter.setEntries(incomeStore.getIncomesForAccounts(tags));
+        ArrayList<Category> accounts = accountDao.getAccounts();
+        adapter.setEntries(incomeStore.getIncomesForAccounts(accounts));
         logRecycler.setAdapter(adapter);
 
     }
@@ -346,8 +346,8 @@ public class AccountActivity extends AppCompatActivity implements ChangeAmountDi
                     AppHelpers.showError("Income was NOT deleted!", AccountActivity.this);
                 enableInputs();
                 resetForm();
-                ArrayList<Category> tags = accountDao.getAccounts();
-                adapter.setEntries(incomeStore.getIncomesForAccounts(tags));
+                ArrayList<Category> accounts = accountDao.getAccounts();
+                adapter.setEntries(incomeStore.getIncomesForAccounts(accounts));
                 balanceView.setText(ReportPeriods.formatAmount(account.getAmount(), settings));
             }
         });
@@ -399,8 +399,8 @@ public class AccountActivity extends AppCompatActivity implements ChangeAmountDi
         dialog.setAmountListener(this);
         CurrencySettings settings = CurrencySettings.getInstance(this);
         Bundle args = new Bundle();
-        args.putInt("type", 2);
-        args.putString("accountName", account.getName());
+        args.putInt(dialog.KEY_TYPE, dialog.TYPE_ADJUST_BALANCE);
+        args.putString(dialog.KEY_ACCOUNT_NAME, account.getName());
         args.putString("amount", balance.toString());
         args.putString("symbol", settings.getCurrencySymbol());
         args.putInt("symbol_position", settings.getSymbolPosition());
