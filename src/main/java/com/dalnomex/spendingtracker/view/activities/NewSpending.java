@@ -288,12 +288,12 @@ public class NewSpending extends AppCompatActivity
 
             sumExpense = currencySettings.fromBaseCurrency(sumExpense);
 
-            SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
-            String date2 = formatter2.format(calendar.getTime());
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+            String date = formatter.format(calendar.getTime());
 
             ArrayList<String> tags = tagAdapter.getTags();
 
-            Transaction transaction = new Transaction(date2, categoryName, sumExpense);
+            Transaction transaction = new Transaction(date, categoryName, sumExpense);
             transaction.setNote(note);
             transaction.setTags(tags);
             transaction.setAccountId(currentAccount.getId());
@@ -380,7 +380,7 @@ public class NewSpending extends AppCompatActivity
 
     @Override
     public void onTagDialogDismissed() {
-        InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(sumInput.getWindowToken(), 0);
     }
 
@@ -407,7 +407,7 @@ public class NewSpending extends AppCompatActivity
 
     @Override
     public void onNoteDialogDismissed() {
-        InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(sumInput.getWindowToken(), 0);
     }
 
@@ -415,16 +415,16 @@ public class NewSpending extends AppCompatActivity
         Bundle bundle = new Bundle();
 
         if (v.getId() == R.id.new_spending_date) {
-            SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            String date2 = formatter2.format(calendar.getTime());
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            String date = formatter.format(calendar.getTime());
             bundle.putBoolean("newSpending", true);
-            bundle.putString("dateAndTime", date2);
+            bundle.putString("dateAndTime", date);
         } else {
             v.setBackgroundResource(R.color.colorAccentLight);
             ViewGroup vg = (ViewGroup) v.getParent();
-            LinearLayout expandIcon = (LinearLayout) vg.getParent();
+            LinearLayout row = (LinearLayout) vg.getParent();
 
-            int position = lastSpendingsView.getChildAdapterPosition(expandIcon);
+            int position = lastSpendingsView.getChildAdapterPosition(row);
 
             Transaction spending = ((SpendingAdapter) lastSpendingsView.getAdapter()).getSpending(position);
             bundle.putBoolean("newSpending", false);
@@ -474,9 +474,9 @@ public class NewSpending extends AppCompatActivity
         v.setBackgroundResource(R.color.colorAccentLight);
         // get the value that was clicked on
         ViewGroup vg = (ViewGroup) v.getParent();
-        LinearLayout expandIcon = (LinearLayout) vg.getParent();
+        LinearLayout row = (LinearLayout) vg.getParent();
 
-        int position = lastSpendingsView.getChildAdapterPosition(expandIcon);
+        int position = lastSpendingsView.getChildAdapterPosition(row);
         SpendingAdapter adapter = (SpendingAdapter) lastSpendingsView.getAdapter();
         adapter.setSelectedPosition(position);
 
@@ -547,10 +547,10 @@ public class NewSpending extends AppCompatActivity
 
     public void ClickExpandDetails(View v) {
         ViewGroup vg = (ViewGroup) v.getParent();
-        LinearLayout expandIcon = (LinearLayout) vg.getParent();
-        LinearLayout details = (LinearLayout) expandIcon.findViewById(R.id.spending_details);
+        LinearLayout row = (LinearLayout) vg.getParent();
+        LinearLayout details = (LinearLayout) row.findViewById(R.id.spending_details);
 
-        int position = lastSpendingsView.getChildAdapterPosition(expandIcon);
+        int position = lastSpendingsView.getChildAdapterPosition(row);
         SpendingAdapter adapter = (SpendingAdapter) lastSpendingsView.getAdapter();
 
         ImageView expandView = (ImageView) v;
@@ -568,17 +568,16 @@ public class NewSpending extends AppCompatActivity
 
     public void DeleteSpending(View v) {
         ViewGroup vg = (ViewGroup) v.getParent();
-        LinearLayout expandIcon = (LinearLayout) vg.getParent();
-        int position = lastSpendingsView.getChildAdapterPosition(expandIcon);
+        LinearLayout row = (LinearLayout) vg.getParent();
+        int position = lastSpendingsView.getChildAdapterPosition(row);
 
         SpendingAdapter adapter = (SpendingAdapter) lastSpendingsView.getAdapter();
         Transaction currentSpending = adapter.getSpending(position);
         long id = currentSpending.getId();
         String amount = currentSpending.getSum();
-        String date = ((TextView) expandIcon.findViewById(R.id.spending_date)).getText().toString();
-        String sum = ((TextView) expandIcon.findViewById(R.id.spending_date_sum)).getText().toString();
-        LinearLayout detailsView = (LinearLayout) expandIcon.findViewById(R.id.spending_details);
-        ImageView expandView = (ImageView) expandIcon.findViewById(R.id.expand_details);
+        String date = ((TextView) row.findViewById(R.id.spending_date)).getText().toString();
+        String sum = ((TextView) row.findViewById(R.id.spending_date_sum)).getText().toString();
+        ImageView expandView = (ImageView) row.findViewById(R.id.expand_details);
 
         AccountManager accountManager = AccountManager.getInstance(this);
         Category account = accountManager.getAccount(currentSpending.getAccountId());
@@ -629,8 +628,8 @@ public class NewSpending extends AppCompatActivity
 
     public void ClickEditNote(View v) {
         ViewGroup vg = (ViewGroup) v.getParent();
-        LinearLayout expandIcon = (LinearLayout) vg.getParent();
-        int position = lastSpendingsView.getChildAdapterPosition(expandIcon);
+        LinearLayout row = (LinearLayout) vg.getParent();
+        int position = lastSpendingsView.getChildAdapterPosition(row);
         Transaction currentSpending = ((SpendingAdapter) lastSpendingsView.getAdapter()).getSpending(position);
         AddNoteDialog fragment = new AddNoteDialog();
         // attach a listener
@@ -656,8 +655,8 @@ public class NewSpending extends AppCompatActivity
     @Override
     public void ClickEditTags(View v) {
         ViewGroup vg = (ViewGroup) v.getParent();
-        LinearLayout expandIcon = (LinearLayout) vg.getParent();
-        int position = lastSpendingsView.getChildAdapterPosition(expandIcon);
+        LinearLayout row = (LinearLayout) vg.getParent();
+        int position = lastSpendingsView.getChildAdapterPosition(row);
         Transaction currentSpending = ((SpendingAdapter) lastSpendingsView.getAdapter()).getSpending(position);
 
         AddTagDialog fragment = new AddTagDialog();
