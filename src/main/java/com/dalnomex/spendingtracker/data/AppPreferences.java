@@ -98,12 +98,12 @@ public class AppPreferences {
     private void saveDefaultCategories(Context context, SharedPreferences.Editor editor) {
         // load default categories
         String[] iconNames = context.getResources().getStringArray(R.array.default_category_icon_name);
-        String[] iconId = context.getResources().getStringArray(R.array.default_category_name);
+        String[] categoryNames = context.getResources().getStringArray(R.array.default_category_name);
         Long time = Calendar.getInstance().getTimeInMillis();
 
         // Save default categories
         for(int i = 0; i < iconNames.length; i++) {
-            String categoryName = AppHelpers.tagWithId(iconId[i], time + (iconNames.length - i));
+            String categoryName = AppHelpers.tagWithId(categoryNames[i], time + (iconNames.length - i));
             editor.putString(iconNames[i], categoryName);
         }
     }

@@ -105,11 +105,9 @@ public class CategoryManager {
 
     availableIcons = new ArrayList<String>();
 
-    int i = 0;
     for(String icon: allIcons){
       if(!userCategories.containsKey(icon)){
         availableIcons.add(icon);
-        i++;
       }
     }
   }
@@ -136,8 +134,6 @@ public class CategoryManager {
   }
 
   public void addCategory(String drawable, String catName, Long created) {
-    Calendar date = Calendar.getInstance();
-
     SharedPreferences.Editor editor = prefs.edit();
     editor.putString(drawable, AppHelpers.tagWithId(catName, created));
     editor.apply();

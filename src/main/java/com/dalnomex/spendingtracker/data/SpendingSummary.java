@@ -58,7 +58,6 @@ public class SpendingSummary {
 
     public String getMonthName() {
         if (null == monthName) {
-            CurrencySettings currencySettings = CurrencySettings.getInstance(context);
             monthName = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, new Locale("en", "US"));
         }
         return monthName;

@@ -414,8 +414,8 @@ public class ManageData extends AppCompatActivity implements SpreadsheetImporter
 
             Category cash = accountManager.getAccountByName(getResources().getString(R.string.cash));
             Category card = accountManager.getAccountByName(getResources().getString(R.string.card));
-            Float balCashDel = (float) 0;
-            Float balCardDel = (float) 0;
+            Float balCashDel = 0f;
+            Float balCardDel = 0f;
 
             //determine balance of deleted transactions
             ArrayList<Transaction> transactionsToDel = database.getSpendings(start, end);

@@ -50,16 +50,16 @@ public class CategoryAdapter extends BaseAdapter {
             iconContainer = (LinearLayout) convertView;
         }
         Label category = categories.get(position);
-        String categoryName = category.getKey();
-        String subcategoryName = category.getSubtitle();
-        Integer iconId = context.getResources().getIdentifier(categoryName, "drawable", "com.dalnomex.spendingtracker");
+        String iconName = category.getKey();
+        String categoryName = category.getSubtitle();
+        Integer iconId = context.getResources().getIdentifier(iconName, "drawable", "com.dalnomex.spendingtracker");
 
         ImageView iconView = (ImageView) iconContainer.findViewById(R.id.image);
         iconView.setImageResource(iconId);
         iconView.setTag(iconId);
 
         TextView textView = (TextView) iconContainer.findViewById(R.id.text);
-        textView.setText(subcategoryName);
+        textView.setText(categoryName);
 
         // transparent background when displayed in the grid of the "delete category" screen
         if (context.getClass().toString().contains("DeleteSpendingCategory"))

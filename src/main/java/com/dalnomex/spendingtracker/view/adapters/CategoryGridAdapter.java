@@ -50,8 +50,8 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<CategoryGridAdapte
     public void onBindViewHolder(CategoryGridViewHolder holder, int position) {
 
         Label category = categories.get(position);
-        String categoryName = category.getKey();
-        Integer iconId = context.getResources().getIdentifier(categoryName, "drawable", "com.dalnomex.spendingtracker");
+        String iconName = category.getKey();
+        Integer iconId = context.getResources().getIdentifier(iconName, "drawable", "com.dalnomex.spendingtracker");
         holder.nameView.setText(category.getSubtitle());
         holder.iconView.setImageResource(iconId);
         holder.iconView.setTag(iconId);

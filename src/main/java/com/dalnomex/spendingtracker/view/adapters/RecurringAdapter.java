@@ -63,7 +63,6 @@ public class RecurringAdapter extends RecyclerView.Adapter<RecurringAdapter.Recu
 
         RecurringExpense item = recurrings.get(position);
 
-        item.getId();
         String category = item.getCategory();
         String firstDate = item.getDate();
         String totalSum = item.getSum();
