@@ -96,11 +96,11 @@ public class SpreadsheetImporter {
         return result;
     }
 
-    private String readText(Row row, int col) {
+    private String readTag(Row row, int col) {
         return readCellString(row, col).replaceAll("[\\s,]", "");
     }
 
-    private String readCellText(Row row, int col) {
+    private String readDate(Row row, int col) {
         Cell cell = row.getCell(col);
         String value = "";
 
@@ -150,13 +150,13 @@ public class SpreadsheetImporter {
                 Row currentRow = rows.next();
                 rowCount++;
 
-                String date = readCellText(currentRow, 0);
+                String date = readDate(currentRow, 0);
                 String amount = readAmount(currentRow, 2);
                 String category = readCellString(currentRow, 1);
                 String note = readCellString(currentRow, 3);
-                String tag1 = readText(currentRow, 4);
-                String tag2 = readText(currentRow, 5);
-                String tag3 = readText(currentRow, 6);
+                String tag1 = readTag(currentRow, 4);
+                String tag2 = readTag(currentRow, 5);
+                String tag3 = readTag(currentRow, 6);
                 String accountName = readCellString(currentRow, 7);
 
                 if (accountName.isEmpty()) {
@@ -209,10 +209,10 @@ public class SpreadsheetImporter {
                 rowCount++;
 
                 String category = readCellString(currentRow, 0);
-                String Amount = readAmount(currentRow, 1);
-                String date = readCellText(currentRow, 2);
+                String amount = readAmount(currentRow, 1);
+                String date = readDate(currentRow, 2);
                 String repeat = readCellString(currentRow, 3);
-                String nextDate = readCellText(currentRow, 4);
+                String nextDate = readDate(currentRow, 4);
                 String tag1 = readCellString(currentRow, 5);
                 String tag2 = readCellString(currentRow, 6);
                 String tag3 = readCellString(currentRow, 7);
@@ -224,11 +224,11 @@ public class SpreadsheetImporter {
                     continue;
 
                 // validate recurring payment
-                validateRecurring(date, category, Amount, repeat, accountName, nextDate);
+                validateRecurring(date, category, amount, repeat, accountName, nextDate);
 
                 // create recurring payment
                 long accountId = accountStore.getAccountByName(accountName).getId();
-                RecurringExpense transaction = new RecurringExpense(date, category, Amount, note, tag1, tag2, tag3, accountId, repeat, nextDate);
+                RecurringExpense transaction = new RecurringExpense(date, category, amount, note, tag1, tag2, tag3, accountId, repeat, nextDate);
                 recurringPayments.add(transaction);
             }
         } catch (Exception ex) {
@@ -568,7 +568,7 @@ public class SpreadsheetImporter {
         }
     }
 
-    private void validateRecurring(String date, String category, String Amount, String repeat, String accountName, String nextDate) throws Exception {
+    private void validateRecurring(String date, String category, String amount, String repeat, String accountName, String nextDate) throws Exception {
         if (date == null || date.isEmpty()) {
             throw new Exception("Date not valid");
         } else {
@@ -580,7 +580,7 @@ public class SpreadsheetImporter {
             throw new Exception("Category is missing");
         }
 
-        if (Amount == null || Amount.isEmpty() || Amount.indexOf(".") > 10) {
+        if (amount == null || amount.isEmpty() || amount.indexOf(".") > 10) {
             throw new Exception("Amount invalid");
         }
 
@@ -592,7 +592,7 @@ public class SpreadsheetImporter {
             throw new Exception("Account invalid");
         }
 
-        Double.parseDouble(Amount);
+        Double.parseDouble(amount);
 
         Date nextDateTime;
         if (nextDate == null || nextDate.isEmpty()) {

@@ -110,8 +110,8 @@ public class RecurringPaymentActivity extends AppCompatActivity  implements Date
 
 
         paymentMethodManager=AccountManager.getInstance(this);
-        Set<String> paymentMethodsMap = paymentMethodManager.getAccountIds().keySet();
-        payBySpinner.setItems(paymentMethodsMap.toArray());
+        Set<String> paymentMethods = paymentMethodManager.getAccountIds().keySet();
+        payBySpinner.setItems(paymentMethods.toArray());
 
         tagManager=SpendingDatabase.getInstance(this);
 
@@ -155,12 +155,12 @@ public class RecurringPaymentActivity extends AppCompatActivity  implements Date
                 startDate.add(Calendar.DATE,1);
             }
         }
-        String nextOccuranceAsString=outputFormat.format(startDate.getTime());
+        String nextOccurrenceAsString=outputFormat.format(startDate.getTime());
         amountValue=CurrencySettings.getInstance(this).fromBaseCurrency(amountValue);
-        RecurringExpense recPayment= new RecurringExpense(startDateAsString,categoryName,amountValue,repeat,nextOccuranceAsString);
+        RecurringExpense recPayment= new RecurringExpense(startDateAsString,categoryName,amountValue,repeat,nextOccurrenceAsString);
 
-        long paymentMethodValue= paymentMethodManager.getAccountByName((String) payBySpinner.getItems().get(payBySpinner.getSelectedIndex())).getId().longValue();
-        recPayment.setAccountId(paymentMethodValue);
+        long accountId= paymentMethodManager.getAccountByName((String) payBySpinner.getItems().get(payBySpinner.getSelectedIndex())).getId().longValue();
+        recPayment.setAccountId(accountId);
         recPayment.setNote(noteEdit.getText().toString());
 
         ArrayList<String> tags= (ArrayList<String>) tagEditor.getChipValues();
