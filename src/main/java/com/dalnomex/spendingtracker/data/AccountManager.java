@@ -118,9 +118,9 @@ public class AccountManager {
   }
 
   public void resetAccount(Category acct) {
-    Category acct_ = accountsById.get(acct.getId());
-    acct_.setAmount(0f);
-    acct_.setChecked(false);
+    Category storedAccount = accountsById.get(acct.getId());
+    storedAccount.setAmount(0f);
+    storedAccount.setChecked(false);
   }
 
   public boolean activateAccount(Category acct, Float amount, SQLiteDatabase db) {

@@ -435,11 +435,11 @@ public class ManageData extends AppCompatActivity implements SpreadsheetImporter
             IncomeStore cashStore = new IncomeStore(this, cash);
             IncomeStore cardStore = new IncomeStore(this, card);
 
-            ArrayList<Expense> cashExpenses = cashStore.queryIncomes(start,end);
-            ArrayList<Expense> cardExpenses = cardStore.queryIncomes(start,end);
+            ArrayList<Expense> cashIncomes = cashStore.queryIncomes(start,end);
+            ArrayList<Expense> cardIncomes = cardStore.queryIncomes(start,end);
 
             //reverse values and recalculate balance
-            for (Expense e : cashExpenses) {
+            for (Expense e : cashIncomes) {
 
                 if (!getResources().getString(R.string.initial_balance).equals(e.getSource()))
                     balCashDel = balCashDel - e.getAmount();
@@ -449,7 +449,7 @@ public class ManageData extends AppCompatActivity implements SpreadsheetImporter
                     balCardDel = balCardDel + e.getAmount();
 
             }
-            for (Expense e : cardExpenses ) {
+            for (Expense e : cardIncomes ) {
 
                 if (!getResources().getString(R.string.initial_balance).equals(e.getSource()))
                     balCardDel = balCardDel - e.getAmount();
